@@ -20,5 +20,11 @@ class BitmapStore {
 	static Bitmap cachedBitmap10 = null;
 	// Last bitmap produced by a filter task and shown in its ImageView
 	static Bitmap lastResult = null;
+	// Mirror's loaded original, its left-right mirror, its flips and its thumbnail placeholder
+	static Bitmap original = null;
+	static Bitmap mirrored = null;
+	static Bitmap flippedVertical = null;
+	static Bitmap flippedBoth = null;
+	static Bitmap thumbnail = null;
 
 }

@@ -1,5 +1,7 @@
 package com.telrebex.photoeditor;
 
+import io.fabric.sdk.android.Fabric;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
@@ -43,7 +45,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -70,7 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class Collage extends android.support.v7.a.d {
+public class Collage extends android.support.v7.app.AppCompatActivity {
 
     private static final int STORAGE_CODE = 1;
 
@@ -109,7 +112,7 @@ public class Collage extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage);
 
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
 
@@ -524,7 +527,7 @@ public class Collage extends android.support.v7.a.d {
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             MediaScannerConnection.scanFile(this, new String[] {
@@ -569,7 +572,7 @@ public class Collage extends android.support.v7.a.d {
         stickers.add(stickerView);
         stickerView.setOperationListener(new StickerView.StickerOperationListener() {
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 stickers.remove(stickerView);
                 collageFrame.removeView(stickerView);
             }
@@ -585,7 +588,7 @@ public class Collage extends android.support.v7.a.d {
 
             // Moves the sticker to the end of the list. Only the list order is changed here.
             @Override
-            public void onTop(StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 int size = stickers.size();
                 int index = stickers.indexOf(stickerView);
                 if (index != size - 1) {
@@ -1013,7 +1016,7 @@ public class Collage extends android.support.v7.a.d {
                     shareFile = picFile;
                 }
             } catch (IOException ex) {
-                com.a.a.a_2.a(ex);
+                Crashlytics.logException(ex);
                 shareFile = null;
             }
         }
@@ -1075,9 +1078,9 @@ public class Collage extends android.support.v7.a.d {
         missButton.setSelected(false);
         grayscaleButton.setSelected(false);
         ((Button)view).setSelected(true);
-        // Effects need a long-pressed tile. If neither the source bitmap nor the tile was chosen,
-        // only the hint toast is shown.
-        if (BitmapStore.cachedBitmap10 != null || dragSource != null) {
+        // Effects need a long-pressed tile. Unless both the source bitmap and the tile were
+        // chosen, only the hint toast is shown.
+        if (BitmapStore.cachedBitmap10 != null && dragSource != null) {
             switch (view.getId()) {
                 case R.id.noeff_b:
                     // "No effect" restores the unfiltered bitmap kept from the long-press or the
@@ -1086,82 +1089,82 @@ public class Collage extends android.support.v7.a.d {
                     break;
 
                 case R.id.nashville_b:
-                    filterTasks.new NashvilleFilter(dragSource, progressBar, this)
+                    filterTasks.new NashvilleTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.amatorka_b:
-                    filterTasks.new AmatorkaFilter(dragSource, progressBar, this)
+                    filterTasks.new LookupAmatorkaTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.miss_b:
-                    filterTasks.new MissFilter(dragSource, progressBar, this)
+                    filterTasks.new LookupMissEtikateTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.tonecurve_b:
-                    filterTasks.new ToneCurveFilter(dragSource, progressBar, this)
+                    filterTasks.new ToneCurveTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.brannan_b:
-                    filterTasks.new BrannanFilter(dragSource, progressBar, this)
+                    filterTasks.new BrannanTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.grayscale_b:
-                    filterTasks.new GrayscaleFilter(dragSource, progressBar, this)
+                    filterTasks.new GrayscaleTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.gotham_b:
-                    filterTasks.new GothamFilter(dragSource, progressBar, this)
+                    filterTasks.new GothamTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.hefe_b:
-                    filterTasks.new HefeFilter(dragSource, progressBar, this)
+                    filterTasks.new HefeTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.country_b:
-                    filterTasks.new CountryFilter(dragSource, progressBar, this)
+                    filterTasks.new CountryTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.afterglow_b:
-                    filterTasks.new AfterglowFilter(dragSource, progressBar, this)
+                    filterTasks.new AfterglowTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.xpro2_b:
-                    filterTasks.new Xpro2Filter(dragSource, progressBar, this)
+                    filterTasks.new Xpro2Task(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.august_b:
-                    filterTasks.new AugustFilter(dragSource, progressBar, this)
+                    filterTasks.new AugustTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.aurora_b:
-                    filterTasks.new AuroraFilter(dragSource, progressBar, this)
+                    filterTasks.new AuroraTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.coldheart_b:
-                    filterTasks.new ColdHeartFilter(dragSource, progressBar, this)
+                    filterTasks.new ColdHeartTask(dragSource, progressBar, this)
                              .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.goldenhour_b:
-                    filterTasks.new GoldenHourFilter(dragSource, progressBar, this)
+                    filterTasks.new GoldenHourTask(dragSource, progressBar, this)
                             .execute(BitmapStore.cachedBitmap10);
                     break;
 
                 case R.id.lightparades_b:
-                    filterTasks.new LightParadesFilter(dragSource, progressBar, this)
+                    filterTasks.new LightParadesTask(dragSource, progressBar, this)
                              .execute(BitmapStore.cachedBitmap10);
                     break;
             }
@@ -1653,11 +1656,11 @@ public class Collage extends android.support.v7.a.d {
                 // The requested bitmap is square, with a side of half the shorter screen edge. For
                 // example, a 1080x1920 display gives 540x540.
                 size = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)/2;
-                firstBitmap = g_2
-                        .a(Collage.this)
-                        .a(Uri.fromFile(params[0]))
-                        .d()
-                        .c(size, size)
+                firstBitmap = Glide
+                        .with(Collage.this)
+                        .load(Uri.fromFile(params[0]))
+                        .asBitmap()
+                        .into(size, size)
                         .get();
             } catch (final ExecutionException | InterruptedException e) {
                 // An interrupted or failed load returns null. onPostExecute then shows a toast and
@@ -1716,11 +1719,11 @@ public class Collage extends android.support.v7.a.d {
             try {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 size = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)/2;
-                secondBitmap = g_2
-                        .a(Collage.this)
-                        .a(Uri.fromFile(params[0]))
-                        .d()
-                        .c(size, size)
+                secondBitmap = Glide
+                        .with(Collage.this)
+                        .load(Uri.fromFile(params[0]))
+                        .asBitmap()
+                        .into(size, size)
                         .get();
             } catch (final ExecutionException | InterruptedException e) {
                 return null;
@@ -1773,11 +1776,11 @@ public class Collage extends android.support.v7.a.d {
             try {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 size = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)/2;
-                thirdBitmap = g_2
-                        .a(Collage.this)
-                        .a(Uri.fromFile(params[0]))
-                        .d()
-                        .c(size, size)
+                thirdBitmap = Glide
+                        .with(Collage.this)
+                        .load(Uri.fromFile(params[0]))
+                        .asBitmap()
+                        .into(size, size)
                         .get();
             } catch (final ExecutionException | InterruptedException e) {
                 return null;
@@ -1830,11 +1833,11 @@ public class Collage extends android.support.v7.a.d {
             try {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 size = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)/2;
-                fourthBitmap = g_2
-                        .a(Collage.this)
-                        .a(Uri.fromFile(params[0]))
-                        .d()
-                        .c(size, size)
+                fourthBitmap = Glide
+                        .with(Collage.this)
+                        .load(Uri.fromFile(params[0]))
+                        .asBitmap()
+                        .into(size, size)
                         .get();
             } catch (final ExecutionException | InterruptedException e) {
                 return null;
@@ -1955,7 +1958,7 @@ public class Collage extends android.support.v7.a.d {
             case R.id.sticker_b:
                 stickerIconRecycler.setHasFixedSize(true);
                 stickerIconRecycler.setLayoutManager(layoutManager);
-                stickerAdapter = new StickerAdapter(StickerResources.allStickers);
+                stickerAdapter = new StickerAdapter(StickerResources.stickerCategoryIcons);
                 stickerIconRecycler.setAdapter(stickerAdapter);
                 setupStickerListener();
                 if (stickerIconRecycler.getVisibility() == View.VISIBLE) {
@@ -2098,8 +2101,8 @@ public class Collage extends android.support.v7.a.d {
 
         @Override
         protected void onPostExecute(Void result) {
-            android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(Collage.this);
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Collage.this);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (interstitialAd.isLoaded()) {
@@ -2107,18 +2110,18 @@ public class Collage extends android.support.v7.a.d {
                     }
                 }
             });
-            builder.b(R.string.dialog_message)
-                    .a(R.string.dialog_title2)
-                    .c(R.drawable.emo_16);
-            builder.b().show();
+            builder.setMessage(R.string.dialog_message)
+                    .setTitle(R.string.dialog_title2)
+                    .setIcon(R.drawable.emo_16);
+            builder.create().show();
             progressBar.setVisibility(View.GONE);
         }
     }
 
     public void save(View v) {
-        if (PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_CODE, new PermissionHelper.PermissionCallback() {
+        if (PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_CODE, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onShowRationale(int requestCode) {
+            public void onPermissionDenied(int requestCode) {
                 showToast("write storage permission access is required to save image on gallery.");
             }
         }, true)) {
@@ -2136,7 +2139,7 @@ public class Collage extends android.support.v7.a.d {
             case STORAGE_CODE:
                 // This is the same save path as save(), run once the storage permission request is
                 // granted.
-                if (PermissionHelper.verifyPermissions(grantResults)) {
+                if (PermissionHelper.isGranted(grantResults)) {
                     clearSelection();
                     new SaveImageTask().execute();
                 } else {
@@ -2186,7 +2189,7 @@ public class Collage extends android.support.v7.a.d {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }finally {
             // The interstitial is offered whether or not the chooser started.
             if (interstitialAd.isLoaded()) {
@@ -2207,7 +2210,7 @@ public class Collage extends android.support.v7.a.d {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -2223,7 +2226,7 @@ public class Collage extends android.support.v7.a.d {
         try {
             startActivity(Intent.createChooser(shareIntent, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -2262,7 +2265,7 @@ public class Collage extends android.support.v7.a.d {
                 stickers.add(stickerView);
                 stickerView.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
-                    public void onDeleteClick() {
+                    public void onDelete() {
                         //remove this sticker
                         stickers.remove(stickerView);
                         collageFrame.removeView(stickerView);
@@ -2277,7 +2280,7 @@ public class Collage extends android.support.v7.a.d {
                     }
 
                     @Override
-                    public void onTop(StickerView stickerView) {
+                    public void onBringToFront(StickerView stickerView) {
                         int size = stickers.size();
                         int index = stickers.indexOf(stickerView);
                         if (index != size - 1) {

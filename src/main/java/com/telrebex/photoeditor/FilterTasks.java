@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 
@@ -78,10 +79,9 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			// The raw AsyncTask passes its arguments as an Object[]. This cast works only when
-			// execute() was given Bitmaps, which makes the varargs array a Bitmap[]. Any other
-			// argument type throws ClassCastException on the worker thread.
-			return applyFilter((Bitmap[])params);
+			// The raw AsyncTask passes its arguments as an Object[], so the bitmap is cast on its
+			// own; the array itself is no Bitmap[].
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -144,7 +144,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -204,7 +204,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -263,7 +263,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -320,7 +320,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -377,7 +377,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -433,7 +433,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -490,7 +490,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -546,7 +546,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -602,7 +602,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -658,7 +658,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -714,7 +714,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -770,7 +770,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -826,7 +826,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -882,7 +882,7 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override
@@ -940,7 +940,63 @@ class FilterTasks{
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return applyFilter((Bitmap[])params);
+			return applyFilter((Bitmap)params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			showResult((Bitmap)result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			final ProgressBar progressBar = progressBarRef.get();
+			if(progressBar != null){
+				progressBar.setVisibility(View.VISIBLE);
+			}
+		}
+
+	}
+	/**
+	 * Grayscale filter: each pixel becomes its luminance. Its lifecycle and view handling match
+	 * PlainFilterTask.
+	 */
+	class GrayscaleTask extends AsyncTask{
+		
+		Context context;
+		private final WeakReference<ImageView> imageViewRef;
+		private final WeakReference<ProgressBar> progressBarRef;
+		
+		GrayscaleTask(ImageView imageView, ProgressBar progressBar, Context context){
+			this.context = context;
+			imageViewRef = new WeakReference<ImageView>(imageView);
+			progressBarRef = new WeakReference<ProgressBar>(progressBar);
+		}
+
+		protected Bitmap applyFilter(Bitmap... params) {
+			GPUImage gpuImage = new GPUImage(context);
+			GPUImageGrayscaleFilter filter = new GPUImageGrayscaleFilter();
+			gpuImage.setImage(params[0]);
+			gpuImage.setFilter(filter);
+			return gpuImage.getBitmapWithFilterApplied();
+		}
+
+		protected void showResult(Bitmap bitmap) {
+			final ImageView imageView = imageViewRef.get();
+			final ProgressBar progressBar = progressBarRef.get();
+
+			if (imageView != null) {
+				imageView.setImageBitmap(bitmap);
+				BitmapStore.lastResult = bitmap;
+			}
+			if (progressBar != null){
+				progressBar.setVisibility(View.GONE);
+			}
+		}
+
+		@Override
+		protected Object doInBackground(Object[] params) {
+			return applyFilter((Bitmap)params[0]);
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package com.telrebex.photoeditor;
 
+import io.fabric.sdk.android.Fabric;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +41,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -52,7 +55,7 @@ import com.telrebex.photoeditor.adapter.FontAdapter;
 import com.telrebex.photoeditor.adapter.ImageAdapter;
 import com.telrebex.photoeditor.adapter.PipAdapter;
 import com.telrebex.photoeditor.adapter.StickerAdapter;
-import com.telrebex.photoeditor.util.PermissionHelper;
+import com.telrebex.photoeditor.permission.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class Mirror extends d {
+public class Mirror extends AppCompatActivity {
 
     RatioRelativeLayout frameLayout;
     TouchImageView primaryImage, secondaryImage, tertiaryImage, quaternaryImage;
@@ -114,7 +117,7 @@ public class Mirror extends d {
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             // Scanning registers the new file with the media store, so it shows up in gallery
@@ -287,7 +290,7 @@ public class Mirror extends d {
                 fos.flush();
                 fos.close();
             } catch (IOException f) {
-                com.a.a.a_2.a(f);
+                Crashlytics.logException(f);
                 requestedFile = null;
             }
         }
@@ -624,14 +627,14 @@ public class Mirror extends d {
 
         switch (stickerCategory) {
             case R.drawable.ic_ani:
-                stickerAdapter = new ImageAdapter(StickerResources.aniStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.animalStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
 
                 break;
             case R.drawable.ic_bina:
-                stickerAdapter = new ImageAdapter(StickerResources.binaStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.binaryStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -659,7 +662,7 @@ public class Mirror extends d {
 
                 break;
             case R.drawable.ic_emo:
-                stickerAdapter = new ImageAdapter(StickerResources.emoStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.emojiStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -680,7 +683,7 @@ public class Mirror extends d {
 
                 break;
             case R.drawable.ic_noti:
-                stickerAdapter = new ImageAdapter(StickerResources.notiStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.notificationStickers);
                 stickerAllRecycler.setAdapter(stickerAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -826,19 +829,19 @@ public class Mirror extends d {
                 }
                 break;
             case R.id.amatorka_b:
-                primaryFilter.new AmatorkaTask(primaryImage, progressBar, this).execute(primary);
-                secondaryFilter.new AmatorkaTask(secondaryImage, progressBar, this).execute(secondary);
+                primaryFilter.new LookupAmatorkaTask(primaryImage, progressBar, this).execute(primary);
+                secondaryFilter.new LookupAmatorkaTask(secondaryImage, progressBar, this).execute(secondary);
                 if (tertiary != thumbnailBitmap) {
-                    tertiaryFilter.new AmatorkaTask(tertiaryImage, progressBar, this).execute(tertiary);
-                    quaternaryFilter.new AmatorkaTask(quaternaryImage, progressBar, this).execute(quaternary);
+                    tertiaryFilter.new LookupAmatorkaTask(tertiaryImage, progressBar, this).execute(tertiary);
+                    quaternaryFilter.new LookupAmatorkaTask(quaternaryImage, progressBar, this).execute(quaternary);
                 }
                 break;
             case R.id.miss_b:
-                primaryFilter.new MissTask(primaryImage, progressBar, this).execute(primary);
-                secondaryFilter.new MissTask(secondaryImage, progressBar, this).execute(secondary);
+                primaryFilter.new LookupMissEtikateTask(primaryImage, progressBar, this).execute(primary);
+                secondaryFilter.new LookupMissEtikateTask(secondaryImage, progressBar, this).execute(secondary);
                 if (tertiary != thumbnailBitmap) {
-                    tertiaryFilter.new MissTask(tertiaryImage, progressBar, this).execute(tertiary);
-                    quaternaryFilter.new MissTask(quaternaryImage, progressBar, this).execute(quaternary);
+                    tertiaryFilter.new LookupMissEtikateTask(tertiaryImage, progressBar, this).execute(tertiary);
+                    quaternaryFilter.new LookupMissEtikateTask(quaternaryImage, progressBar, this).execute(quaternary);
                 }
                 break;
             case R.id.tonecurve_b:
@@ -907,11 +910,11 @@ public class Mirror extends d {
                 }
                 break;
             case R.id.xpro2_b:
-                primaryFilter.new XPro2Task(primaryImage, progressBar, this).execute(primary);
-                secondaryFilter.new XPro2Task(secondaryImage, progressBar, this).execute(secondary);
+                primaryFilter.new Xpro2Task(primaryImage, progressBar, this).execute(primary);
+                secondaryFilter.new Xpro2Task(secondaryImage, progressBar, this).execute(secondary);
                 if (tertiary != thumbnailBitmap) {
-                    tertiaryFilter.new XPro2Task(tertiaryImage, progressBar, this).execute(tertiary);
-                    quaternaryFilter.new XPro2Task(quaternaryImage, progressBar, this).execute(quaternary);
+                    tertiaryFilter.new Xpro2Task(tertiaryImage, progressBar, this).execute(tertiary);
+                    quaternaryFilter.new Xpro2Task(quaternaryImage, progressBar, this).execute(quaternary);
                 }
                 break;
             case R.id.august_b:
@@ -1365,7 +1368,7 @@ public class Mirror extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mirror);
-        a.a.a.a.c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
         textEditor = (EditText) findViewById(R.id.editText);
@@ -1501,11 +1504,11 @@ public class Mirror extends d {
      * continues the save once permission is granted.
      */
     public void save(View view) {
-        boolean havePermission = PermissionHelper.checkPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        boolean havePermission = PermissionHelper.requestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 1,
                 new PermissionHelper.PermissionCallback() {
                     @Override
-                    public void onRationale(int requestCode) {
+                    public void onPermissionDenied(int requestCode) {
                         showToast("write storage permission access is required to save image on gallery.");
                     }
                 }, true);
@@ -1534,7 +1537,7 @@ public class Mirror extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1556,7 +1559,7 @@ public class Mirror extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1579,7 +1582,7 @@ public class Mirror extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -1695,7 +1698,7 @@ public class Mirror extends d {
             case R.id.textFontb:
                 fontTypefaceRecycler.setHasFixedSize(true);
                 fontTypefaceRecycler.setLayoutManager(horizontalLayoutManager);
-                fontAdapter = new FontAdapter(StickerResources.fontIcons);
+                fontAdapter = new FontAdapter(StickerResources.fontTypefaces);
                 fontTypefaceRecycler.setAdapter(fontAdapter);
 
                 FontAdapter.FontClickListener fontListener = new FontAdapter.FontClickListener() {
@@ -1746,7 +1749,7 @@ public class Mirror extends d {
             case R.id.textColB:
                 fontColorRecycler.setHasFixedSize(true);
                 fontColorRecycler.setLayoutManager(horizontalLayoutManager);
-                colorAdapter = new ImageAdapter(StickerResources.colorIcons);
+                colorAdapter = new ImageAdapter(StickerResources.fontColors);
                 fontColorRecycler.setAdapter(colorAdapter);
 
                 ImageAdapter.ImageClickListener colorListener = new ImageAdapter.ImageClickListener() {
@@ -1779,7 +1782,7 @@ public class Mirror extends d {
             case R.id.textBubbleb:
                 fontBubbleRecycler.setHasFixedSize(true);
                 fontBubbleRecycler.setLayoutManager(horizontalLayoutManager);
-                bubbleAdapter = new ImageAdapter(StickerResources.bubbleIcons);
+                bubbleAdapter = new ImageAdapter(StickerResources.fontBubbles);
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
 
                 ImageAdapter.ImageClickListener bubbleListener = new ImageAdapter.ImageClickListener() {
@@ -1866,9 +1869,9 @@ public class Mirror extends d {
                 // screen gives a 540x540 bound, so the later eighth-size thumbnail is about 67 px.
                 int resizeValue = Math.min(width, height) / 2;
 
-                loadedBitmap = g_2.a(Mirror.this).a(params[0]).d().c(resizeValue, resizeValue).get();
+                loadedBitmap = Glide.with(Mirror.this).load(params[0]).asBitmap().into(resizeValue, resizeValue).get();
             } catch (ExecutionException | InterruptedException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return null;
             }
 
@@ -1942,11 +1945,11 @@ public class Mirror extends d {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            android.support.v7.a.c.a_2 dialogBuilder = new android.support.v7.a.c.a_2(Mirror.this);
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Mirror.this);
 
             // Pressing OK in the success dialog shows the interstitial only if it has finished
             // loading.
-            dialogBuilder.a(R.string.ok,
+            dialogBuilder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1954,8 +1957,8 @@ public class Mirror extends d {
                                 interstitialAd.show();
                             }
                         }
-                    }).b(R.string.dialog_message).a(R.string.dialog_title2).c(R.drawable.emo_16);
-            android.support.v7.a.c dialog = dialogBuilder.b();
+                    }).setMessage(R.string.dialog_message).setTitle(R.string.dialog_title2).setIcon(R.drawable.emo_16);
+            android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
 
             dialog.show();
 

@@ -1,6 +1,6 @@
 package com.telrebex.photoeditor;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -19,7 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -75,7 +76,7 @@ import java.util.concurrent.ExecutionException;
 import static com.telrebex.photoeditor.Layview.AlignMode.DATUM_HEIGHT;
 import static com.telrebex.photoeditor.Layview.AlignMode.DATUM_WIDTH;
 
-public class Square extends d {
+public class Square extends AppCompatActivity {
 
     Button rotateButton, backgroundButton, stickerButton, effectButton, textButton;
     Button textBubbleButton, textColorButton, textFontButton, textSettingsButton, textSizeButton;
@@ -214,7 +215,7 @@ public class Square extends d {
                 fos.close();
 
             } catch (IOException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             // The scan is requested after writing so the image shows up in the gallery.
@@ -251,7 +252,7 @@ public class Square extends d {
             }
 
             @Override
-            public void onSelect(StickerView sticker) {
+            public void onEdit(StickerView sticker) {
                 selectedSticker.setInEdit(false);
                 selectedSticker = sticker;
                 selectedSticker.setInEdit(true);
@@ -343,7 +344,7 @@ public class Square extends d {
                     fos.flush();
                     fos.close();
                 } catch (IOException e1) {
-                    com.a.a.a_2.a(e1);
+                    Crashlytics.logException(e1);
                     photo = null;
                 }
             }
@@ -361,7 +362,7 @@ public class Square extends d {
                 stickerAllList.setVisibility(View.GONE);
             }
         };
-        stickerAdapter.setClickListener(stickerListener);
+        stickerAdapter.setOnItemClickListener(stickerListener);
     }
 
     private void setupStickerIconListener() {
@@ -374,7 +375,7 @@ public class Square extends d {
                 v.setSelected(true);
             }
         };
-        stickerIconAdapter.setClickListener(stickerIconListener);
+        stickerIconAdapter.setOnItemClickListener(stickerIconListener);
     }
 
     private void deselectAllStickers() {
@@ -407,7 +408,7 @@ public class Square extends d {
             public void run() {
                 adView.loadAd(adRequest);
                 interstitialAd.loadAd(adRequesti);
-                mainImage.refresh();
+                mainImage.refreshImage();
             }
         });
     }
@@ -464,14 +465,14 @@ public class Square extends d {
                 break;
 
             case R.drawable.ic_bina:
-                stickerAdapter = new ImageAdapter(StickerResources.binaStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.binaryStickers);
                 stickerAllList.setAdapter(stickerAdapter);
                 stickerAllList.setVisibility(View.VISIBLE);
                 stickerAllList.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_emo:
-                stickerAdapter = new ImageAdapter(StickerResources.emoStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.emojiStickers);
                 stickerAllList.setAdapter(stickerAdapter);
                 stickerAllList.setVisibility(View.VISIBLE);
                 stickerAllList.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -499,7 +500,7 @@ public class Square extends d {
                 break;
 
             case R.drawable.ic_ani:
-                stickerAdapter = new ImageAdapter(StickerResources.aniStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.animalStickers);
                 stickerAllList.setAdapter(stickerAdapter);
                 stickerAllList.setVisibility(View.VISIBLE);
                 stickerAllList.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -513,7 +514,7 @@ public class Square extends d {
                 break;
 
             case R.drawable.ic_noti:
-                stickerAdapter = new ImageAdapter(StickerResources.notiStickers);
+                stickerAdapter = new ImageAdapter(StickerResources.notificationStickers);
                 stickerAllList.setAdapter(stickerAdapter);
                 stickerAllList.setVisibility(View.VISIBLE);
                 stickerAllList.setBackgroundColor(Color.parseColor("#aa000000"));
@@ -522,7 +523,7 @@ public class Square extends d {
 
         // An unknown id keeps the previous adapter, and the listener is attached to it again.
         setupStickerListener();
-        mainImage.refresh();
+        mainImage.refreshImage();
     }
 
     public void setBubbleBackground(int chatBubble) {
@@ -779,55 +780,55 @@ public class Square extends d {
             case R.id.nashville_b:
                 // Each filter task runs off the UI thread and shows progressBar while it works;
                 // the result is delivered to mainImage.
-                filterTasks.new NashvilleFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new NashvilleTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.amatorka_b:
-                filterTasks.new AmatorkaFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LookupAmatorkaTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.miss_b:
-                filterTasks.new MissFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LookupMissEtikateTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.tonecurve_b:
-                filterTasks.new ToneCurveFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new ToneCurveTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.brannan_b:
-                filterTasks.new BrannanFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new BrannanTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.gotham_b:
-                filterTasks.new GothamFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GothamTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.hefe_b:
-                filterTasks.new HefeFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new HefeTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.country_b:
-                filterTasks.new CountryFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new CountryTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.afterglow_b:
-                filterTasks.new AfterglowFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AfterglowTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.xpro2_b:
-                filterTasks.new Xpro2Filter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new Xpro2Task(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.august_b:
-                filterTasks.new AugustFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AugustTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.aurora_b:
-                filterTasks.new AuroraFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AuroraTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.coldheart_b:
-                filterTasks.new ColdHeartFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new ColdHeartTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.goldenhour_b:
-                filterTasks.new GoldenHourFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GoldenHourTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.lightparades_b:
-                filterTasks.new LightParadesFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LightParadesTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
             case R.id.grayscale_b:
-                filterTasks.new GrayscaleFilter(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GrayscaleTask(mainImage, progressBar, this).execute(cachedBitmapE);
                 break;
         }
-        mainImage.refresh();
+        mainImage.refreshImage();
     }
 
     public void setTextColor(int chatColor) {
@@ -1282,7 +1283,7 @@ public class Square extends d {
                 ScaleAnimation sqToOri = new ScaleAnimation(0.5f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 sqToOri.setDuration(700);
 
-                mainImage.reset(); //reset mainImage to default state
+                mainImage.resetZoom(); //reset mainImage to default state
                 // previous is the angle the image currently shows; rotationDegrees becomes the
                 // angle the rotation animation ends at.
                 int previous = 0; //rotation current angle before rotation animation
@@ -1371,7 +1372,7 @@ public class Square extends d {
                     // A 10:10 ratio gives a square frame; only the proportion matters, not the
                     // numbers.
                     frame.setRatio(DATUM_WIDTH, 10f, 10f);
-                    overlayImage.refresh();
+                    overlayImage.refreshImage();
 
                     // The grow-back animation runs on the axis the mode 1 animation shrank.
                     if (bitWidth > bitHeight) {
@@ -1392,7 +1393,7 @@ public class Square extends d {
                 stickerIconList.setHasFixedSize(true);
                 stickerIconList.setLayoutManager(stickerIcLayout);
                 //set adapter and listener to RecyclerView object
-                stickerIconAdapter = new StickerAdapter(StickerResources.stickerIcons);
+                stickerIconAdapter = new StickerAdapter(StickerResources.stickerCategoryIcons);
                 stickerIconList.setAdapter(stickerIconAdapter);
                 setupStickerIconListener();
 
@@ -1469,7 +1470,7 @@ public class Square extends d {
                         setBackground(data);
                     }
                 };
-                backgroundAdapter.setClickListener(bgListener);
+                backgroundAdapter.setOnItemClickListener(bgListener);
 
                 //show/hide background list
                 if (backgroundList.getVisibility() == View.VISIBLE) {
@@ -1546,7 +1547,7 @@ public class Square extends d {
         }
 
         //refresh mainImage to update change
-        mainImage.refresh();
+        mainImage.refreshImage();
     }
 
     @Override
@@ -1561,16 +1562,16 @@ public class Square extends d {
             backgroundButton.setSelected(false);
             overlaySeekBar.setVisibility(View.GONE);
             blurSeekBar.setVisibility(View.GONE);
-            mainImage.refresh();
+            mainImage.refreshImage();
         } else if (stickerIconList.getVisibility() == View.VISIBLE) {
             stickerIconList.setVisibility(View.GONE);
             stickerAllList.setVisibility(View.GONE);
             stickerButton.setSelected(false);
-            mainImage.refresh();
+            mainImage.refreshImage();
         } else if (effectsSection.getVisibility() == View.VISIBLE) {
             effectsSection.setVisibility(View.GONE);
             effectButton.setSelected(false);
-            mainImage.refresh();
+            mainImage.refreshImage();
         } else if (exitPending) {
             finish();
             System.exit(0);
@@ -1593,7 +1594,7 @@ public class Square extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square);
         // This setup call runs right after the content view is set and before any view lookup.
-        c.a(this, new com.a.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         // The text input starts with this typeface until setFont picks another.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
@@ -1794,7 +1795,7 @@ public class Square extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             // The interstitial is shown in finally, so it appears whether or not the chooser
             // started.
@@ -1815,7 +1816,7 @@ public class Square extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -1830,7 +1831,7 @@ public class Square extends d {
         try {
             startActivity(Intent.createChooser(share, "Share photo"));
         } catch (Exception e) {
-            com.a.a.a_2.a(e);
+            Crashlytics.logException(e);
         } finally {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1871,7 +1872,7 @@ public class Square extends d {
                     }
 
                     @Override
-                    public void onSelect(StickerView sticker) {
+                    public void onEdit(StickerView sticker) {
                         selectedSticker.setInEdit(false);
                         selectedSticker = sticker;
                         selectedSticker.setInEdit(true);
@@ -1915,7 +1916,7 @@ public class Square extends d {
                         setBubbleBackground(data);
                     }
                 };
-                bubbleAdapter.setClickListener(bubbleListener);
+                bubbleAdapter.setOnItemClickListener(bubbleListener);
 
                 //show/hide bubble list
                 if (fontBubbleList.getVisibility() == View.VISIBLE) {
@@ -1955,7 +1956,7 @@ public class Square extends d {
                         setTextColor(data);
                     }
                 };
-                colorAdapter.setClickListener(colorListener);
+                colorAdapter.setOnItemClickListener(colorListener);
 
                 //show/hide color list
                 if (fontColorList.getVisibility() == View.VISIBLE) {
@@ -1992,7 +1993,7 @@ public class Square extends d {
                         setFont(data);
                     }
                 };
-                fontAdapter.setClickListener(fontListener);
+                fontAdapter.setOnItemClickListener(fontListener);
 
                 //show/hide font list
                 if (fontTypefaceList.getVisibility() == View.VISIBLE) {
@@ -2071,10 +2072,10 @@ public class Square extends d {
         protected void showSaveDialog(Void param) {
 
             //set success dialog
-            android.support.v7.a.c.a_2 saveDialog = new android.support.v7.a.c.a_2(Square.this);
+            android.support.v7.app.AlertDialog.Builder saveDialog = new android.support.v7.app.AlertDialog.Builder(Square.this);
             // The interstitial is shown only when the user presses OK, and only if it has finished
             // loading.
-            saveDialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+            saveDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     if (interstitialAd.isLoaded()) {
@@ -2083,10 +2084,10 @@ public class Square extends d {
                 }
             });
 
-            saveDialog.b(R.string.dialog_message)
-                    .a(R.string.dialog_title2)
-                    .c(R.drawable.emo_16);
-            android.support.v7.a.c alertDialog3 = saveDialog.b();
+            saveDialog.setMessage(R.string.dialog_message)
+                    .setTitle(R.string.dialog_title2)
+                    .setIcon(R.drawable.emo_16);
+            android.support.v7.app.AlertDialog alertDialog3 = saveDialog.create();
             alertDialog3.show();
 
             // The progress bar is hidden after the dialog is shown.
@@ -2135,14 +2136,14 @@ public class Square extends d {
                 //limit the loaded bitmap to the smaller screen side, at most 1440
                 int size = Math.min(Math.min(metrics.widthPixels, metrics.heightPixels),1440);
 
-                currentBitmap = (Bitmap) g_2.a(Square.this)
-                        .a(params[0])
-                        .d()
-                        .c(size, size)
+                currentBitmap = (Bitmap) Glide.with(Square.this)
+                        .load(params[0])
+                        .asBitmap()
+                        .into(size, size)
                         .get();
 
             } catch (ExecutionException | InterruptedException e) {
-                com.a.a.a_2.a(e);
+                Crashlytics.logException(e);
                 return null;
             }
             return currentBitmap;
@@ -2154,14 +2155,16 @@ public class Square extends d {
                 final TouchImageView imageView = imageRef.get();
 
                 if (imageView != null) {
-                    imageView.setImageBitmapP(bitmap);
+                    imageView.setImageBitmap(bitmap);
                     // cachedBitmap1 is the unfiltered original that blur, effects and ratio all
                     // read. It is set only after a successful load.
                     BitmapStore.cachedBitmap1 = bitmap;
-                    overlayImage.setImageBitmapP(bitmap);
+                    // A new original makes any effect result of an earlier photo stale.
+                    BitmapStore.lastResult = null;
+                    overlayImage.setImageBitmap(bitmap);
                     // The overlay starts at alpha 100 to match the overlay bar's starting value.
                     overlayImage.setImageAlpha(100);
-                    com.a.a.a_2.a(Log.ERROR, "Bitmap Size", bitmap.getWidth() + "x" + bitmap.getHeight());
+                    Crashlytics.log(Log.ERROR, "Bitmap Size", bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
             }
             // A failed load shows a toast and closes the editor, since every later action needs
