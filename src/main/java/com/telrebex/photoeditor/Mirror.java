@@ -1897,6 +1897,8 @@ public class Mirror extends AppCompatActivity {
                     BitmapStore.mirrored = thumbnail;
 
                     Bitmap tbs = createThumbnail(bitmap);
+                    // effects() tells the unused lower panes by this same instance.
+                    thumbnailBitmap = tbs;
 
                     //add thumbnail copy to be used on other image view
                     BitmapStore.thumbnail = tbs;

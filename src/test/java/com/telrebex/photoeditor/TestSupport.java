@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,9 +108,52 @@ final class TestSupport {
     }
 
     static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        send(view, 0, action, new float[]{x, y});
+    }
+
+    private static void send(View view, long time, int action, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(0, time, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Two fingers on a level line through (x, y) spread from one distance apart to another. */
+    static void pinch(View view, float x, float y, float from, float to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        send(view, 0, MotionEvent.ACTION_DOWN, new float[]{x - from / 2, y});
+        send(view, 10, MotionEvent.ACTION_POINTER_DOWN | second, new float[]{x - from / 2, y}, new float[]{x + from / 2, y});
+        for (int step = 1; step <= 10; step++) {
+            float span = from + (to - from) * step / 10;
+            send(view, 10 + 10 * step, MotionEvent.ACTION_MOVE, new float[]{x - span / 2, y}, new float[]{x + span / 2, y});
+        }
+        send(view, 130, MotionEvent.ACTION_POINTER_UP | second, new float[]{x - to / 2, y}, new float[]{x + to / 2, y});
+        send(view, 140, MotionEvent.ACTION_UP, new float[]{x - to / 2, y});
+    }
+
+    /** One finger moves by (dx, dy). */
+    static void drag(View view, float x, float y, float dx, float dy) {
+        send(view, 0, MotionEvent.ACTION_DOWN, new float[]{x, y});
+        send(view, 10, MotionEvent.ACTION_MOVE, new float[]{x + dx, y + dy});
+        send(view, 20, MotionEvent.ACTION_UP, new float[]{x + dx, y + dy});
+    }
+
+    /** The scale, x and y translation of the image's matrix. */
+    static float[] placement(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return new float[]{values[Matrix.MSCALE_X], values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]};
     }
 
     static Bitmap shown(ImageView image) {
