@@ -1,0 +1,308 @@
+package com.telrebex.photoeditor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telrebex.photoeditor.Layview.StickerView;
+import com.telrebex.photoeditor.Layview.TouchImageView;
+import com.telrebex.photoeditor.polypicker.ImagePickerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.telrebex.photoeditor.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+
+    /** The device's media store: photos with the time each was added. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_added INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Collage openCollage(Uri... photos) {
+        final Collage collage = Robolectric.buildActivity(Collage.class, new Intent().putExtra("imagePath", photos)).setup().get();
+        final TouchImageView[] tiles = {collage.topLeftImage, collage.topRightImage, collage.bottomLeftImage, collage.bottomRightImage};
+        waitFor(() -> collage.isFinishing() || tiles[photos.length - 1].getDrawable() != null);
+        return collage;
+    }
+
+    private static Rect place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    public void thePickerListsTheNewestPhotosAndReturnsUpToFour() {
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Uri[] photos = new Uri[5];
+        for (int i = 0; i < 5; i++) {
+            photos[i] = photo(80, 60);
+            ContentValues row = new ContentValues();
+            row.put("_data", photos[i].getPath());
+            row.put("date_added", 1000 + i);
+            media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.collage_b);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        assertEquals(Color.WHITE, ((ColorDrawable) picker.findViewById(R.id.recycler_images).getBackground()).getColor());
+        assertEquals(5, ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recycler_images)).getAdapter().getItemCount());
+        for (int i = 0; i < 5; i++) {
+            clickItem(picker, R.id.recycler_images, i);
+        }
+        assertEquals("You can choose up to 4 photos.", ShadowToast.getTextOfLatestToast());
+        clickItem(picker, R.id.recycler_images, 3);
+        clickItem(picker, R.id.recycler_images, 3);
+        View first = ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recycler_images)).getChildAt(0);
+        assertEquals(0xFF2196F3, ((ColorDrawable) first.getBackground()).getColor());
+        click(picker, R.id.done_b);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Parcelable[] chosen = shadowOf(picker).getResultIntent().getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS);
+        assertArrayEquals(new Parcelable[]{photos[4], photos[3], photos[2], photos[1]}, chosen);
+
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent collage = shadowOf(main).getNextStartedActivity();
+        assertEquals(Collage.class.getName(), collage.getComponent().getClassName());
+        assertArrayEquals(chosen, collage.getParcelableArrayExtra("imagePath"));
+
+        ImagePickerActivity cancelled = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
+        cancelled.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+    }
+
+    @Test
+    public void twoThreeOrFourPhotosFillTheirTilesAndOneClosesTheScreen() {
+        Collage two = openCollage(photo(200, 150), photo(150, 200));
+        assertSame(BitmapStore.cachedBitmap2, shown(two.topLeftImage));
+        assertSame(BitmapStore.cachedBitmap3, shown(two.topRightImage));
+        assertEquals(View.GONE, two.row2Layout.getVisibility());
+        assertEquals(place(two.topLeftImage).top, place(two.topRightImage).top);
+
+        Collage three = openCollage(photo(200, 150), photo(150, 200), photo(100, 100));
+        assertSame(BitmapStore.cachedBitmap4, shown(three.bottomLeftImage));
+        assertEquals(View.GONE, three.bottomRightImage.getVisibility());
+        assertEquals(three.collageFrame.getWidth(), three.bottomLeftImage.getWidth());
+
+        Collage four = openCollage(photo(200, 150), photo(150, 200), photo(100, 100), photo(120, 90));
+        assertSame(BitmapStore.cachedBitmap5, shown(four.bottomRightImage));
+        assertEquals(place(four.topLeftImage).left, place(four.bottomLeftImage).left);
+        assertEquals(place(four.bottomLeftImage).top, place(four.bottomRightImage).top);
+
+        assertTrue(openCollage(photo(200, 150)).isFinishing());
+    }
+
+    @Test
+    public void eachLayoutArrangesTheTilesItsOwnWayInsideTheFrame() {
+        Uri[] photos = {photo(90, 60), photo(60, 90), photo(70, 70), photo(80, 60)};
+        int[] layouts = {0, 0, 2, 6, 5};
+        for (int count = 2; count <= 4; count++) {
+            Uri[] some = new Uri[count];
+            System.arraycopy(photos, 0, some, 0, count);
+            Collage collage = openCollage(some);
+            click(collage, R.id.collage_b);
+            assertEquals(layouts[count], collage.collageRecycler.getAdapter().getItemCount());
+            TouchImageView[] tiles = {collage.topLeftImage, collage.topRightImage, collage.bottomLeftImage, collage.bottomRightImage};
+            Set<String> arrangements = new HashSet<>();
+            for (int layout = 0; layout < layouts[count]; layout++) {
+                clickItem(collage, R.id.recycler_collage, layout);
+                Rect frame = place(collage.collageFrame);
+                StringBuilder arrangement = new StringBuilder();
+                for (int t = 0; t < count; t++) {
+                    Rect tile = place(tiles[t]);
+                    assertTrue("layout " + layout + " tile " + t, frame.contains(tile) && !tile.isEmpty());
+                    for (int u = 0; u < t; u++) {
+                        assertFalse(Rect.intersects(tile, place(tiles[u])));
+                    }
+                    arrangement.append(tile.toShortString());
+                }
+                assertTrue("layout " + layout + " repeats another", arrangements.add(arrangement.toString()));
+            }
+        }
+    }
+
+    @Test
+    public void ratioCyclesSquareWideAndTall() {
+        Collage collage = openCollage(photo(90, 60), photo(60, 90));
+        int width = collage.collageFrame.getWidth();
+        int[] heights = {width, Math.round(width * 10 / 12f), Math.round(width * 12 / 10f), width};
+        for (int height : heights) {
+            click(collage, R.id.ratio_b);
+            assertEquals(width, collage.collageFrame.getWidth());
+            assertEquals(height, collage.collageFrame.getHeight());
+        }
+    }
+
+    private static void drop(View onto, View dragged) {
+        DragEvent drop = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(dragged).build();
+        onto.dispatchDragEvent(drop);
+    }
+
+    @Test
+    public void aTileLongPressedAndDroppedOnAnotherSwapsTheirPictures() {
+        Collage collage = openCollage(photo(90, 60), photo(60, 90));
+        Bitmap a = shown(collage.topLeftImage);
+        Bitmap b = shown(collage.topRightImage);
+        assertTrue(collage.topRightImage.performLongClick());
+        drop(collage.topLeftImage, collage.topRightImage);
+        assertSame(b, shown(collage.topLeftImage));
+        assertSame(a, shown(collage.topRightImage));
+    }
+
+    @Test
+    public void effectsApplyToTheLongPressedTileOnly() {
+        BitmapStore.cachedBitmap10 = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        final Collage collage = openCollage(photo(90, 60), photo(60, 90));
+        click(collage, R.id.effect_b);
+        assertEquals(View.VISIBLE, collage.findViewById(R.id.textView6).getVisibility());
+        click(collage, R.id.grayscale_b);
+        assertEquals("Long Touch Image for effect or swap", ShadowToast.getTextOfLatestToast());
+
+        final Bitmap original = shown(collage.topLeftImage);
+        Bitmap other = shown(collage.topRightImage);
+        collage.topLeftImage.performLongClick();
+        collage.findViewById(R.id.grayscale_b).performClick();
+        waitFor(() -> shown(collage.topLeftImage) != original);
+        int p = shown(collage.topLeftImage).getPixel(40, 30);
+        assertEquals(Color.red(p), Color.blue(p));
+        assertSame(other, shown(collage.topRightImage));
+        click(collage, R.id.noeff_b);
+        assertSame(original, shown(collage.topLeftImage));
+    }
+
+    @Test
+    public void stickersAndTextGoOnTheCollageFrame() {
+        Collage collage = openCollage(photo(90, 60), photo(60, 90));
+        click(collage, R.id.sticker_b);
+        assertEquals(9, collage.stickerIconRecycler.getAdapter().getItemCount());
+        clickItem(collage, R.id.recycler_sticker_ic, 4);
+        assertEquals(StickerResources.loveStickers.length, collage.stickerAllRecycler.getAdapter().getItemCount());
+        clickItem(collage, R.id.recycler_sticker_all, 2);
+        StickerView sticker = (StickerView) collage.collageFrame.getChildAt(collage.collageFrame.getChildCount() - 1);
+        assertTrue(hasColor(draw(sticker), Color.BLUE));
+        touch(sticker, MotionEvent.ACTION_DOWN, (sticker.getWidth() - 96) / 2f, (sticker.getHeight() - 96) / 2f);
+        assertEquals(-1, collage.collageFrame.indexOfChild(sticker));
+
+        click(collage, R.id.text_b);
+        collage.textEditor.setText("Collage");
+        click(collage, R.id.textFontb);
+        android.graphics.Typeface before = collage.textEditor.getTypeface();
+        clickItem(collage, R.id.recycler_font_typeface, 13);
+        assertNotSame(before, collage.textEditor.getTypeface());
+        click(collage, R.id.textColB);
+        clickItem(collage, R.id.recycler_font_color, 0);
+        assertEquals(Color.BLACK, collage.textEditor.getCurrentTextColor());
+        click(collage, R.id.textBubbleb);
+        clickItem(collage, R.id.recycler_font_bubble, 17);
+        assertNotNull(collage.textEditor.getBackground());
+        click(collage, R.id.textsizeb);
+        collage.sizeSeekBar.setProgress(80);
+        assertEquals(80f, collage.textEditor.getTextSize(), 0.01f);
+        click(collage, R.id.textSetb);
+        click(collage, R.id.shadowC);
+        assertEquals(5f, collage.textEditor.getShadowRadius(), 0.01f);
+        int children = collage.collageFrame.getChildCount();
+        click(collage, R.id.textDone);
+        assertEquals(children + 1, collage.collageFrame.getChildCount());
+        click(collage, R.id.text_b);
+        click(collage, R.id.textCancel);
+        assertEquals(View.GONE, collage.textSection.getVisibility());
+    }
+
+    @Test
+    public void saveShareAndBackWorkOnTheCollageFrame() {
+        Collage collage = openCollage(photo(90, 60), photo(60, 90));
+        click(collage, R.id.save_b);
+        collage.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertEquals("No write storage permission! Cannot save the image.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(collage, R.id.save_b);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SquareEmoji");
+        File[] saved = folder.listFiles((dir, name) -> name.matches("SquareEmoji_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(collage.collageFrame.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+
+        String[] packages = {"com.instagram.android", "com.whatsapp", null};
+        int[] buttons = {R.id.instagram_b, R.id.whatsapp_b, R.id.share_b};
+        for (int i = 0; i < buttons.length; i++) {
+            click(collage, buttons[i]);
+            Intent share = shadowOf(collage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(packages[i], share.getPackage());
+            assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        }
+
+        click(collage, R.id.collage_b);
+        collage.onBackPressed();
+        assertEquals(View.GONE, collage.collageRecycler.getVisibility());
+        collage.onBackPressed();
+        assertEquals("Press Again To Exit.", ShadowToast.getTextOfLatestToast());
+        pressBackToExit(collage);
+        assertTrue(collage.isFinishing());
+    }
+}
