@@ -8,18 +8,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.view.DragEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.telrebex.photoeditor.Layview.StickerView;
 import com.telrebex.photoeditor.Layview.TouchImageView;
 import com.telrebex.photoeditor.polypicker.ImagePickerActivity;
 
@@ -30,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -237,65 +231,12 @@ public class CollageTest {
     }
 
     @Test
-    public void stickersAndTextGoOnTheCollageFrame() {
+    public void stickersTextSaveShareAndBackWorkOnTheCollageFrame() {
         Collage collage = openCollage(photo(90, 60), photo(60, 90));
-        click(collage, R.id.sticker_b);
-        assertEquals(9, collage.stickerIconRecycler.getAdapter().getItemCount());
-        clickItem(collage, R.id.recycler_sticker_ic, 4);
-        assertEquals(StickerResources.loveStickers.length, collage.stickerAllRecycler.getAdapter().getItemCount());
-        clickItem(collage, R.id.recycler_sticker_all, 2);
-        StickerView sticker = (StickerView) collage.collageFrame.getChildAt(collage.collageFrame.getChildCount() - 1);
-        assertTrue(hasColor(draw(sticker), Color.BLUE));
-        touch(sticker, MotionEvent.ACTION_DOWN, (sticker.getWidth() - 96) / 2f, (sticker.getHeight() - 96) / 2f);
-        assertEquals(-1, collage.collageFrame.indexOfChild(sticker));
-
-        click(collage, R.id.text_b);
-        collage.textEditor.setText("Collage");
-        click(collage, R.id.textFontb);
-        android.graphics.Typeface before = collage.textEditor.getTypeface();
-        clickItem(collage, R.id.recycler_font_typeface, 13);
-        assertNotSame(before, collage.textEditor.getTypeface());
-        click(collage, R.id.textColB);
-        clickItem(collage, R.id.recycler_font_color, 0);
-        assertEquals(Color.BLACK, collage.textEditor.getCurrentTextColor());
-        click(collage, R.id.textBubbleb);
-        clickItem(collage, R.id.recycler_font_bubble, 17);
-        assertNotNull(collage.textEditor.getBackground());
-        click(collage, R.id.textsizeb);
-        collage.sizeSeekBar.setProgress(80);
-        assertEquals(80f, collage.textEditor.getTextSize(), 0.01f);
-        click(collage, R.id.textSetb);
-        click(collage, R.id.shadowC);
-        assertEquals(5f, collage.textEditor.getShadowRadius(), 0.01f);
-        int children = collage.collageFrame.getChildCount();
-        click(collage, R.id.textDone);
-        assertEquals(children + 1, collage.collageFrame.getChildCount());
-        click(collage, R.id.text_b);
-        click(collage, R.id.textCancel);
-        assertEquals(View.GONE, collage.textSection.getVisibility());
-    }
-
-    @Test
-    public void saveShareAndBackWorkOnTheCollageFrame() {
-        Collage collage = openCollage(photo(90, 60), photo(60, 90));
-        click(collage, R.id.save_b);
-        collage.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
-        assertEquals("No write storage permission! Cannot save the image.", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(collage, R.id.save_b);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SquareEmoji");
-        File[] saved = folder.listFiles((dir, name) -> name.matches("SquareEmoji_\\d{8}_\\d{6}\\.jpg"));
-        assertEquals(collage.collageFrame.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-
-        String[] packages = {"com.instagram.android", "com.whatsapp", null};
-        int[] buttons = {R.id.instagram_b, R.id.whatsapp_b, R.id.share_b};
-        for (int i = 0; i < buttons.length; i++) {
-            click(collage, buttons[i]);
-            Intent share = shadowOf(collage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(packages[i], share.getPackage());
-            assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
-        }
+        checkStickers(collage, collage.collageFrame);
+        checkText(collage, collage.collageFrame);
+        checkSave(collage, collage.collageFrame);
+        checkShare(collage, collage.collageFrame);
 
         click(collage, R.id.collage_b);
         collage.onBackPressed();

@@ -1,18 +1,12 @@
 package com.telrebex.photoeditor;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.telrebex.photoeditor.Layview.StickerView;
 import com.telrebex.photoeditor.Layview.TouchImageView;
 
 import org.junit.Test;
@@ -20,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,68 +135,12 @@ public class MirrorTest {
     }
 
     @Test
-    public void stickersAndTextGoOnTheMirrorFrame() {
+    public void stickersTextSaveAndShareWorkOnTheMirrorFrame() {
         Mirror mirror = open(Mirror.class, photo(300, 200));
-        click(mirror, R.id.sticker_b);
-        clickItem(mirror, R.id.recycler_sticker_ic, 6);
-        assertEquals(StickerResources.animalStickers.length, mirror.stickerAllRecycler.getAdapter().getItemCount());
-        clickItem(mirror, R.id.recycler_sticker_all, 1);
-        StickerView sticker = (StickerView) mirror.frameLayout.getChildAt(mirror.frameLayout.getChildCount() - 1);
-        assertTrue(hasColor(draw(sticker), Color.BLUE));
-        touch(sticker, MotionEvent.ACTION_DOWN, (sticker.getWidth() - 96) / 2f, (sticker.getHeight() - 96) / 2f);
-        assertEquals(-1, mirror.frameLayout.indexOfChild(sticker));
-
-        click(mirror, R.id.text_b);
-        mirror.textEditor.setText("Mirror");
-        click(mirror, R.id.textFontb);
-        android.graphics.Typeface before = mirror.textEditor.getTypeface();
-        clickItem(mirror, R.id.recycler_font_typeface, 13);
-        assertNotSame(before, mirror.textEditor.getTypeface());
-        click(mirror, R.id.textColB);
-        clickItem(mirror, R.id.recycler_font_color, 39);
-        assertEquals(Color.parseColor("#f44336"), mirror.textEditor.getCurrentTextColor());
-        click(mirror, R.id.textBubbleb);
-        clickItem(mirror, R.id.recycler_font_bubble, 2);
-        assertNotNull(mirror.textEditor.getBackground());
-        click(mirror, R.id.textsizeb);
-        mirror.textSizeSeekBar.setProgress(45);
-        assertEquals(45f, mirror.textEditor.getTextSize(), 0.01f);
-        click(mirror, R.id.textSetb);
-        click(mirror, R.id.shadowC);
-        assertEquals(5f, mirror.textEditor.getShadowRadius(), 0.01f);
-        int children = mirror.frameLayout.getChildCount();
-        click(mirror, R.id.textDone);
-        assertEquals(children + 1, mirror.frameLayout.getChildCount());
-        assertEquals(View.GONE, mirror.textLayout.getVisibility());
-        click(mirror, R.id.text_b);
-        click(mirror, R.id.textCancel);
-        assertEquals(View.GONE, mirror.textLayout.getVisibility());
-    }
-
-    @Test
-    public void saveAndShareWriteTheMirrorFrame() {
-        Mirror mirror = open(Mirror.class, photo(300, 200));
-        click(mirror, R.id.save_b);
-        mirror.onRequestPermissionsResult(shadowOf(mirror).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("No write storage permission! Cannot save the image.", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(mirror, R.id.save_b);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SquareEmoji");
-        File[] saved = folder.listFiles((dir, name) -> name.matches("SquareEmoji_\\d{8}_\\d{6}\\.jpg"));
-        assertEquals(mirror.frameLayout.getWidth(), BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
-
-        String[] packages = {"com.instagram.android", "com.whatsapp", null};
-        int[] buttons = {R.id.instagram_b, R.id.whatsapp_b, R.id.share_b};
-        for (int i = 0; i < buttons.length; i++) {
-            click(mirror, buttons[i]);
-            Intent share = shadowOf(mirror).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(packages[i], share.getPackage());
-            File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-            assertEquals(new File(mirror.getExternalCacheDir(), "toShare.jpg"), file);
-            assertTrue(file.length() > 0);
-        }
+        checkStickers(mirror, mirror.frameLayout);
+        checkText(mirror, mirror.frameLayout);
+        checkSave(mirror, mirror.frameLayout);
+        checkShare(mirror, mirror.frameLayout);
     }
 
     @Test

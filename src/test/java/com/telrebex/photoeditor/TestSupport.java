@@ -1,21 +1,35 @@
 package com.telrebex.photoeditor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.telrebex.photoeditor.Layview.StickerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +37,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photos, waits and taps for the screen tests. */
@@ -179,5 +193,131 @@ final class TestSupport {
             }
         }
         return false;
+    }
+    private static StickerView lastSticker(ViewGroup frame) {
+        return (StickerView) frame.getChildAt(frame.getChildCount() - 1);
+    }
+
+    /**
+     * The sticker job on a screen's frame: a category's three-column grid adds the picked sticker,
+     * selected; another pick moves the selection; the delete control removes it.
+     */
+    static void checkStickers(Activity screen, ViewGroup frame) {
+        click(screen, R.id.sticker_b);
+        assertEquals(9, ((RecyclerView) screen.findViewById(R.id.recycler_sticker_ic)).getAdapter().getItemCount());
+        clickItem(screen, R.id.recycler_sticker_ic, 0);
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler_sticker_all);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(StickerResources.cuteStickers.length, grid.getAdapter().getItemCount());
+        clickItem(screen, R.id.recycler_sticker_all, 0);
+        assertEquals(View.GONE, grid.getVisibility());
+        StickerView first = lastSticker(frame);
+        assertTrue(hasColor(draw(first), Color.BLUE));
+
+        clickItem(screen, R.id.recycler_sticker_ic, 1);
+        clickItem(screen, R.id.recycler_sticker_all, 0);
+        StickerView second = lastSticker(frame);
+        assertNotSame(first, second);
+        assertFalse(hasColor(draw(first), Color.BLUE));
+        assertTrue(hasColor(draw(second), Color.BLUE));
+
+        // The delete control sits on the top left corner of the centred 96 px sticker.
+        touch(second, MotionEvent.ACTION_DOWN, (second.getWidth() - 96) / 2f, (second.getHeight() - 96) / 2f);
+        assertEquals(-1, frame.indexOfChild(second));
+        assertEquals(frame, first.getParent());
+    }
+
+    /**
+     * The text job: the font, colour and bubble lists, the size bar and the shadow box change the
+     * text box; Done turns it into a selected sticker on the frame; Cancel closes the panel.
+     */
+    static void checkText(Activity screen, ViewGroup frame) {
+        click(screen, R.id.text_b);
+        View panel = screen.findViewById(R.id.text_sec);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        EditText text = (EditText) screen.findViewById(R.id.editText);
+        text.setText("Hello");
+
+        click(screen, R.id.textFontb);
+        Typeface before = text.getTypeface();
+        clickItem(screen, R.id.recycler_font_typeface, 13);
+        assertNotSame(before, text.getTypeface());
+
+        click(screen, R.id.textColB);
+        clickItem(screen, R.id.recycler_font_color, 9);
+        assertEquals(Color.parseColor("#ff5722"), text.getCurrentTextColor());
+
+        click(screen, R.id.textBubbleb);
+        clickItem(screen, R.id.recycler_font_bubble, 1);
+        assertNotNull(text.getBackground());
+        clickItem(screen, R.id.recycler_font_bubble, 0);
+        assertNull(text.getBackground());
+
+        click(screen, R.id.textsizeb);
+        SeekBar size = (SeekBar) screen.findViewById(R.id.seekBarSize);
+        size.setProgress(60);
+        assertEquals(60f, text.getTextSize(), 0.01f);
+        size.setProgress(10);
+        assertEquals(20f, text.getTextSize(), 0.01f);
+
+        click(screen, R.id.textSetb);
+        click(screen, R.id.shadowC);
+        assertEquals(5f, text.getShadowRadius(), 0.01f);
+        click(screen, R.id.shadowC);
+        assertEquals(0f, text.getShadowRadius(), 0.01f);
+
+        int children = frame.getChildCount();
+        click(screen, R.id.textDone);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(children + 1, frame.getChildCount());
+        assertTrue(hasColor(draw(lastSticker(frame)), Color.BLUE));
+
+        click(screen, R.id.text_b);
+        click(screen, R.id.textCancel);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /**
+     * The save job: it asks for storage (refused: a toast); granted, the frame, with no sticker
+     * handles, goes to Pictures/SquareEmoji as a dated JPEG and the saved dialog shows.
+     */
+    static void checkSave(Activity screen, View frame) {
+        click(screen, R.id.sticker_b);
+        clickItem(screen, R.id.recycler_sticker_ic, 0);
+        clickItem(screen, R.id.recycler_sticker_all, 0);
+
+        click(screen, R.id.save_b);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        screen.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("No write storage permission! Cannot save the image.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.save_b);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SquareEmoji");
+        File[] saved = folder.listFiles((dir, name) -> name.matches("SquareEmoji_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(1, saved.length);
+        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(frame.getWidth(), image.getWidth());
+        assertFalse(hasColor(image, Color.BLUE));
+    }
+
+    /** The share jobs: the frame goes to toShare.jpg in the external cache, offered in a chooser. */
+    static void checkShare(Activity screen, View frame) {
+        String[] packages = {"com.instagram.android", "com.whatsapp", null};
+        int[] buttons = {R.id.instagram_b, R.id.whatsapp_b, R.id.share_b};
+        for (int i = 0; i < buttons.length; i++) {
+            click(screen, buttons[i]);
+            Intent chooser = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            assertEquals("Share photo", chooser.getStringExtra(Intent.EXTRA_TITLE));
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(packages[i], share.getPackage());
+            File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+            assertEquals(new File(screen.getExternalCacheDir(), "toShare.jpg"), file);
+            assertEquals(frame.getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
+        }
     }
 }
