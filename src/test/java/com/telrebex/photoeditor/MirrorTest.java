@@ -3,7 +3,6 @@ package com.telrebex.photoeditor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import static com.telrebex.photoeditor.TestSupport.*;
 import static org.junit.Assert.*;
@@ -42,10 +39,7 @@ public class MirrorTest {
         waitFor(() -> shared.mainButtonSection.getVisibility() == View.VISIBLE);
         assertEquals(240, shown(shared.primaryImage).getWidth());
 
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
-        final Mirror failed = Robolectric.buildActivity(Mirror.class, new Intent().putExtra("imagePath", missing)).setup().get();
-        waitFor(failed::isFinishing);
-        assertEquals("An unknown error occurred. Please try again or pick other image..", ShadowToast.getTextOfLatestToast());
+        checkUnreadablePhotoCloses(Mirror.class);
     }
 
     @Test

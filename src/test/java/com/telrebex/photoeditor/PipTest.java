@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -12,10 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import static com.telrebex.photoeditor.TestSupport.*;
 import static org.junit.Assert.*;
@@ -47,9 +43,6 @@ public class PipTest {
 
     @Test
     public void aPhotoThatCannotBeReadClosesTheScreen() {
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
-        final Pip pip = Robolectric.buildActivity(Pip.class, new Intent().putExtra("imagePath", missing)).setup().get();
-        waitFor(pip::isFinishing);
-        assertEquals("An unknown error occurred. Please try again or pick other image..", ShadowToast.getTextOfLatestToast());
+        checkUnreadablePhotoCloses(Pip.class);
     }
 }

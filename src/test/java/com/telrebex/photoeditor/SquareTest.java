@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static com.telrebex.photoeditor.TestSupport.*;
@@ -47,10 +44,7 @@ public class SquareTest {
 
     @Test
     public void aPhotoThatCannotBeReadClosesTheScreen() {
-        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
-        final Square square = Robolectric.buildActivity(Square.class, new Intent().putExtra("imagePath", missing)).setup().get();
-        waitFor(square::isFinishing);
-        assertEquals("An unknown error occurred. Please try again or pick other image..", ShadowToast.getTextOfLatestToast());
+        checkUnreadablePhotoCloses(Square.class);
     }
 
     @Test

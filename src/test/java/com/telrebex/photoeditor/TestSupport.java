@@ -84,6 +84,14 @@ final class TestSupport {
         return activity;
     }
 
+    /** A photo that can't be read: the error toast shows and the screen closes. */
+    static void checkUnreadablePhotoCloses(Class<? extends Activity> screen) {
+        Uri missing = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
+        final Activity activity = Robolectric.buildActivity(screen, new Intent().putExtra("imagePath", missing)).setup().get();
+        waitFor(activity::isFinishing);
+        assertEquals("An unknown error occurred. Please try again or pick other image..", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the view and lets a second pass, long enough for the screens' animations. */
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
