@@ -145,6 +145,12 @@ public class SharedPartsTest {
         return Bitmap.createBitmap(draw(view), x - 1, y - 1, 3, 3);
     }
 
+    private static void clickSecondItem(RecyclerView list, RecyclerView.Adapter<?> adapter) {
+        list.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        list.getChildAt(1).performClick();
+    }
+
     @Test
     public void listsReportTheDrawableOrThePositionAndWorkWithNoListener() {
         final int[] reported = {-1};
@@ -153,20 +159,14 @@ public class SharedPartsTest {
         RecyclerView list = show(new RecyclerView(activity), 300, 80);
         list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         for (RecyclerView.Adapter<?> adapter : new RecyclerView.Adapter<?>[]{images, layouts}) {
-            list.setAdapter(adapter);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            list.getChildAt(1).performClick();
+            clickSecondItem(list, adapter);
             assertEquals(-1, reported[0]);
         }
         images.setOnItemClickListener((view, data) -> reported[0] = data);
-        list.setAdapter(images);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        list.getChildAt(1).performClick();
+        clickSecondItem(list, images);
         assertEquals(R.drawable.col_02, reported[0]);
         layouts.setOnItemClickListener((view, data) -> reported[0] = data);
-        list.setAdapter(layouts);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        list.getChildAt(1).performClick();
+        clickSecondItem(list, layouts);
         assertEquals(1, reported[0]);
     }
 

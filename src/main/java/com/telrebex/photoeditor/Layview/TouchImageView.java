@@ -141,10 +141,9 @@ public class TouchImageView extends ImageView {
             return;
         }
         float newZoom = Math.max(minZoom, Math.min(maxZoom, zoom * factor));
-        float scale = fitScale() * zoom;
-        float newScale = fitScale() * newZoom;
-        centerX += (focusX - getWidth() / 2f) * (1f / scale - 1f / newScale) / getDrawable().getIntrinsicWidth();
-        centerY += (focusY - getHeight() / 2f) * (1f / scale - 1f / newScale) / getDrawable().getIntrinsicHeight();
+        float shift = (1f / zoom - 1f / newZoom) / fitScale();
+        centerX += (focusX - getWidth() / 2f) * shift / getDrawable().getIntrinsicWidth();
+        centerY += (focusY - getHeight() / 2f) * shift / getDrawable().getIntrinsicHeight();
         zoom = newZoom;
         refreshImage();
         notifyMove();

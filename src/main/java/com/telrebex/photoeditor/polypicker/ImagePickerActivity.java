@@ -67,14 +67,19 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     /** A tap chooses a photo or lets it go; past the limit only a toast shows. */
     private void toggle(View photo, String path) {
-        if (chosen.remove(path)) {
-            photo.setBackgroundColor(0);
-        } else if (chosen.size() < options.limit) {
-            chosen.add(path);
-            photo.setBackgroundColor(ContextCompat.getColor(this, options.accentColor));
-        } else {
-            Toast.makeText(this, "You can choose up to " + options.limit + " photos.", Toast.LENGTH_SHORT).show();
+        if (!chosen.remove(path)) {
+            if (chosen.size() < options.limit) {
+                chosen.add(path);
+            } else {
+                Toast.makeText(this, "You can choose up to " + options.limit + " photos.", Toast.LENGTH_SHORT).show();
+            }
         }
+        showChoice(photo, path);
+    }
+
+    /** A chosen photo is framed in the accent colour. */
+    private void showChoice(View photo, String path) {
+        photo.setBackgroundColor(chosen.contains(path) ? ContextCompat.getColor(this, options.accentColor) : 0);
     }
 
     private class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -94,7 +99,7 @@ public class ImagePickerActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final String path = paths.get(position);
             ImageView photo = (ImageView) holder.itemView;
-            photo.setBackgroundColor(chosen.contains(path) ? ContextCompat.getColor(ImagePickerActivity.this, options.accentColor) : 0);
+            showChoice(photo, path);
             Glide.with(ImagePickerActivity.this).load(new File(path)).centerCrop().into(photo);
             photo.setOnClickListener(new View.OnClickListener() {
                 @Override
