@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperDecoder;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResourceDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import java.util.concurrent.FutureTask;
 import static com.telrebex.photoeditor.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** Glide's default (drawable) path runs through the project's GifBitmapWrapperDecoder and MyGlideModule. */
+/** Glide's default (drawable) path runs through the project's GifBitmapWrapperResourceDecoder and MyGlideModule. */
 @RunWith(RobolectricTestRunner.class)
 public class GlideDecodingTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -54,8 +54,8 @@ public class GlideDecodingTest {
 
     @Test
     public void stillImagesComeBackAsArgb8888BitmapsAndOnlyAnimatedGifsAsGifs() throws Exception {
-        // The project's decoder is the one found first, ahead of the Glide jar's.
-        String decoder = GifBitmapWrapperDecoder.class.getName().replace('.', '/') + ".class";
+        // The project's decoder, under the name Glide constructs, is found ahead of the Glide jar's own class.
+        String decoder = GifBitmapWrapperResourceDecoder.class.getName().replace('.', '/') + ".class";
         assertTrue(getClass().getClassLoader().getResource(decoder).getPath().contains("/target/classes/"));
         GlideDrawable jpeg = load(photo(64, 48));
         assertTrue(jpeg instanceof GlideBitmapDrawable);

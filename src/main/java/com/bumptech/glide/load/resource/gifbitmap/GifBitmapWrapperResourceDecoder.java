@@ -19,7 +19,7 @@ import java.io.InputStream;
  * Decodes a source into a wrapper that holds either an animated GIF or a single bitmap; each
  * wrapper built here sets exactly one of the two.
  */
-public class GifBitmapWrapperDecoder implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
+public class GifBitmapWrapperResourceDecoder implements ResourceDecoder<ImageVideoWrapper, GifBitmapWrapper> {
     private static final ImageTypeParser DEFAULT_PARSER = new ImageTypeParser();
     private static final StreamFactory DEFAULT_STREAM_FACTORY = new StreamFactory();
     private final ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder;
@@ -47,11 +47,11 @@ public class GifBitmapWrapperDecoder implements ResourceDecoder<ImageVideoWrappe
         }
     }
 
-    public GifBitmapWrapperDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool) {
+    public GifBitmapWrapperResourceDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool) {
         this(bitmapDecoder, gifDecoder, bitmapPool, DEFAULT_PARSER, DEFAULT_STREAM_FACTORY);
     }
 
-    GifBitmapWrapperDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool, ImageTypeParser parser, StreamFactory streamFactory) {
+    GifBitmapWrapperResourceDecoder(ResourceDecoder<ImageVideoWrapper, Bitmap> bitmapDecoder, ResourceDecoder<InputStream, GifDrawable> gifDecoder, BitmapPool bitmapPool, ImageTypeParser parser, StreamFactory streamFactory) {
         this.bitmapDecoder = bitmapDecoder;
         this.gifDecoder = gifDecoder;
         this.bitmapPool = bitmapPool;
