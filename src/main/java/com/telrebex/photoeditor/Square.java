@@ -731,8 +731,10 @@ public class Square extends AppCompatActivity {
 
         FilterTasks filterTasks = new FilterTasks();
         Bitmap cachedBitmapE = BitmapStore.cachedBitmap1;
-        // Filters always run on the unrotated original, so the rotation counter is reset to match.
+        // Filters always run on the unrotated original, so the rotation counter and the view's
+        // rotation are reset to match.
         rotationDegrees = 0;
+        mainImage.setRotation(0);
         final int bitWidthE = cachedBitmapE.getWidth();
         final int bitHeightE = cachedBitmapE.getHeight();
 

@@ -70,6 +70,14 @@ public class SquareTest {
         assertEquals(270f, square.mainImage.getRotation(), 0.01f);
         click(square, R.id.rotate_b);
         assertEquals(0f, square.mainImage.getRotation(), 0.01f);
+
+        // An effect runs on the unturned photo and shows it unturned; the next press turns it again.
+        click(square, R.id.rotate_b);
+        click(square, R.id.effect_b);
+        click(square, R.id.noeff_b);
+        assertEquals(0f, square.mainImage.getRotation(), 0.01f);
+        click(square, R.id.rotate_b);
+        assertEquals(90f, square.mainImage.getRotation(), 0.01f);
     }
 
     @Test
@@ -83,6 +91,9 @@ public class SquareTest {
         assertEquals(100, shown(square.overlayImage).getWidth());
         square.blurSeekBar.setProgress(25);
         assertEquals(70, shown(square.overlayImage).getHeight());
+        // The blurred copy fills the frame, so it shows in the strip above the landscape photo.
+        int strip = draw(square.frame).getPixel(square.frame.getWidth() / 2, 5);
+        assertTrue(Color.green(strip) < 128 && Color.red(strip) > 60);
 
         clickItem(square, R.id.recycler_background, 10);
         assertEquals(View.GONE, square.blurSeekBar.getVisibility());

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * An ImageView whose picture the user zooms with two fingers and moves with one. Zoom 1 fits the
- * whole picture in the view, centred. The position is the picture's point, relative to its size,
+ * whole picture in the view, centred; with the layout's scale type centerCrop, it fills the view. The position is the picture's point, relative to its size,
  * that shows at the centre of the view: (0.5, 0.5) is the middle of the picture.
  */
 public class TouchImageView extends ImageView {
@@ -23,6 +23,7 @@ public class TouchImageView extends ImageView {
 
     private final Matrix matrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
+    private final boolean fillView;
     private ZoomSyncListener listener;
     private float minZoom = 1f;
     private float maxZoom = 3f;
@@ -34,6 +35,7 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fillView = getScaleType() == ScaleType.CENTER_CROP;
         setScaleType(ScaleType.MATRIX);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -126,7 +128,9 @@ public class TouchImageView extends ImageView {
 
     private float fitScale() {
         Drawable drawable = getDrawable();
-        return Math.min(getWidth() / (float) drawable.getIntrinsicWidth(), getHeight() / (float) drawable.getIntrinsicHeight());
+        float toWidth = getWidth() / (float) drawable.getIntrinsicWidth();
+        float toHeight = getHeight() / (float) drawable.getIntrinsicHeight();
+        return fillView ? Math.max(toWidth, toHeight) : Math.min(toWidth, toHeight);
     }
 
     @Override
