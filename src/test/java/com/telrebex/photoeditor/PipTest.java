@@ -39,6 +39,15 @@ public class PipTest {
         background.getGlobalVisibleRect(outer);
         assertTrue(outer.contains(inner) && inner.width() < outer.width());
         assertEquals(outer.centerX(), inner.centerX(), 1);
+
+        // The white frame shows on all four sides of the landscape photo.
+        Bitmap framed = draw(photo);
+        int edge = photo.getPaddingLeft() / 2;
+        int w = framed.getWidth();
+        int h = framed.getHeight();
+        for (int[] p : new int[][]{{edge, h / 2}, {w - 1 - edge, h / 2}, {w / 2, edge}, {w / 2, h - 1 - edge}}) {
+            assertEquals(Color.WHITE, framed.getPixel(p[0], p[1]));
+        }
     }
 
     @Test
