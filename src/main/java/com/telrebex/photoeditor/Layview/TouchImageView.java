@@ -11,8 +11,9 @@ import android.widget.ImageView;
 
 /**
  * An ImageView whose picture the user zooms with two fingers and moves with one. Zoom 1 fits the
- * whole picture in the view, centred; with the layout's scale type centerCrop, it fills the view. The position is the picture's point, relative to its size,
- * that shows at the centre of the view: (0.5, 0.5) is the middle of the picture.
+ * whole picture in the view, centred; with the layout's scale type centerCrop, it fills the view.
+ * The position is the picture's point, relative to its size, that shows at the centre of the
+ * view: (0.5, 0.5) is the middle of the picture.
  */
 public class TouchImageView extends ImageView {
 
