@@ -336,8 +336,11 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 bottomRightImage.setLayoutParams(param4);
             }
         }
-        // Ad and analytics setup runs off the UI thread. loadAds posts the actual ad loads back to
-        // the UI thread.
+        // The interstitial is made before the thread starts, so the save and share buttons never
+        // find it unset. Ad and analytics setup runs off the UI thread. loadAds posts the actual ad
+        // loads back to the UI thread.
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         new Thread() {
             @Override
             public void run() {
@@ -349,8 +352,6 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
     private void loadAds(){
         final AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         final AdRequest interstitialAdRequest = new AdRequest.Builder().build();
         MyApplication application = (MyApplication) getApplication();
         Tracker mTracker = application.getTracker(MyApplication.TrackerName.APP_TRACKER);
@@ -516,18 +517,25 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
     };
     /**
      * Writes the bitmap as a JPEG at quality 100, then asks the media scanner to index it so that
-     * it appears in the gallery. Nothing is written when no file path could be made.
+     * it appears in the gallery. Nothing is written when no file path could be made. Returns
+     * whether the image was written.
      */
-    private void saveBitmap(Bitmap bmp) {
+    private boolean saveBitmap(Bitmap bmp) {
         File imageFile = createImageFile();
         if (imageFile != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        return false;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Crashlytics.logException(e);
+                return false;
             }
 
             MediaScannerConnection.scanFile(this, new String[] {
@@ -540,6 +548,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                         }
                     });
         }
+        return imageFile != null;
     }
     /**
      * Keeps exactly one sticker in edit mode by turning off the previous one before marking the
@@ -988,11 +997,14 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
             File saveFile = new File(sharePath, "toShare.jpg");
             //write file
             FileOutputStream saveStream = new FileOutputStream(saveFile);
-            //compress image
-            collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
-            //close stream
-            saveStream.flush();
-            saveStream.close();
+            try {
+                //compress image
+                collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, saveStream);
+                saveStream.flush();
+            } finally {
+                //close stream
+                saveStream.close();
+            }
             //share file
             shareFile = saveFile;
         } catch (IOException e) {
@@ -1007,11 +1019,14 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                     collageBitmap = captureCollage();
                     //write file
                     FileOutputStream picOut = new FileOutputStream(picFile);
-                    //compress image
-                    collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
-                    //close stream
-                    picOut.flush();
-                    picOut.close();
+                    try {
+                        //compress image
+                        collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, picOut);
+                        picOut.flush();
+                    } finally {
+                        //close stream
+                        picOut.close();
+                    }
                     //share file
                     shareFile = picFile;
                 }
@@ -2084,23 +2099,30 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
         }
     }
 
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap collage;
+
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            // The view tree is drawn here, on the UI thread; only the file write happens in the
+            // background. Call clearSelection() first so that sticker edit handles are not drawn
+            // into the image.
+            collage = captureCollage();
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            // The capture and file write happen in the background. Call clearSelection() first so
-            // that sticker edit handles are not drawn into the image.
-            Bitmap collage = captureCollage();
-            saveBitmap(collage);
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return saveBitmap(collage);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean saved) {
+            if (!saved) {
+                showToast("Cannot save the image.");
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Collage.this);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -2151,10 +2173,11 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * This only shows a toast. The saved state isn't restored here.
+     * The views restore their own state; the editor's state isn't restored here, only a toast shows.
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Toast.makeText(this, "Next time, Please use back button to exit. Thank you, have a nice day", Toast.LENGTH_SHORT).show();
     }
 
@@ -2178,7 +2201,11 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
         File file = prepareShareFile();
 
         // Shares the snapshot through a chooser. If the cache write and the fallback both failed,
-        // file is null.
+        // file is null and nothing is shared.
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
@@ -2200,6 +2227,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
     public void shareToAll(View view) {
         File file = prepareShareFile();
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");
@@ -2216,6 +2247,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
     public void shareWhatapp(View view) {
         File file = prepareShareFile();
+        if (file == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/*");

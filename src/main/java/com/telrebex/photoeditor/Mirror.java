@@ -108,16 +108,25 @@ public class Mirror extends AppCompatActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    private void saveBitmap(Bitmap bitmap) {
+    /**
+     * Returns whether the image was written.
+     */
+    private boolean saveBitmap(Bitmap bitmap) {
         File file = createImageFile();
         if (file != null) {
             try {
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        return false;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 Crashlytics.logException(e);
+                return false;
             }
 
             // Scanning registers the new file with the media store, so it shows up in gallery
@@ -130,6 +139,7 @@ public class Mirror extends AppCompatActivity {
                         }
                     });
         }
+        return file != null;
     }
 
     /**
@@ -273,9 +283,12 @@ public class Mirror extends AppCompatActivity {
             File cacheFolder = getApplicationContext().getExternalCacheDir();
             requestedFile = new File(cacheFolder, "toShare.jpg");
             FileOutputStream fos = new FileOutputStream(requestedFile);
-            shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             try {
                 requestedFile = createShareFile();
@@ -286,9 +299,12 @@ public class Mirror extends AppCompatActivity {
                 deselectStickers();
                 Bitmap shareBitmap = captureFrame();
                 FileOutputStream fos = new FileOutputStream(requestedFile);
-                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException f) {
                 Crashlytics.logException(f);
                 requestedFile = null;
@@ -340,8 +356,6 @@ public class Mirror extends AppCompatActivity {
         final AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
         final AdRequest interstitialRequest = new AdRequest.Builder().build();
         Tracker t = ((MyApplication)this.getApplication()).getTracker(MyApplication.TrackerName.APP_TRACKER);
         t.setScreenName("Mirror");
@@ -1463,8 +1477,11 @@ public class Mirror extends AppCompatActivity {
             new LoadImageTask(primaryImage).execute(imageUri);
         }
 
-        // Ad setup and the screen-view hit are started from a worker thread, but the ad loads
-        // themselves are posted back to the UI thread inside loadAds.
+        // The interstitial is made before the thread starts, so the save and share buttons never
+        // find it unset. Ad setup and the screen-view hit are started from a worker thread, but the
+        // ad loads themselves are posted back to the UI thread inside loadAds.
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -1496,6 +1513,7 @@ public class Mirror extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle instanceState) {
+        super.onRestoreInstanceState(instanceState);
         Toast.makeText(this, "Next time, Please use back button to exit. Thank you, have a nice day", Toast.LENGTH_SHORT).show();
     }
 
@@ -1523,6 +1541,10 @@ public class Mirror extends AppCompatActivity {
 
     public void shareInstagram(View v) {
         File requestedFile = prepareShareImage();
+        if (requestedFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("image/*");
@@ -1547,6 +1569,10 @@ public class Mirror extends AppCompatActivity {
 
     public void shareWhatapp(View v) {
         File requestedFile = prepareShareImage();
+        if (requestedFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("image/*");
@@ -1569,6 +1595,10 @@ public class Mirror extends AppCompatActivity {
 
     public void shareToAll(View v) {
         File requestedFile = prepareShareImage();
+        if (requestedFile == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
 
         // No package is set, so the chooser lists every app that accepts an image, and no
         // interstitial follows.
@@ -1925,28 +1955,31 @@ public class Mirror extends AppCompatActivity {
         }
     }
 
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap saveBitmap;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            saveBitmap = captureFrame();
         }
 
         /**
-         * The frame is captured and written on the background thread. The success dialog is built
-         * in onPostExecute, back on the main thread.
+         * The frame is captured on the main thread before this runs, and written on the
+         * background thread. The success dialog is built in onPostExecute, back on the main thread.
          */
         @Override
-        protected Void doInBackground(Void... params) {
-            Bitmap saveBitmap = captureFrame();
-
-            saveBitmap(saveBitmap);
-
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return saveBitmap(saveBitmap);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(Boolean saved) {
+            if (!saved) {
+                showToast("Cannot save the image.");
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Mirror.this);
 
             // Pressing OK in the success dialog shows the interstitial only if it has finished

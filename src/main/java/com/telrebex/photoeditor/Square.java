@@ -202,20 +202,27 @@ public class Square extends AppCompatActivity {
 
     /**
      * A null file, when the folder cannot be made, skips both the write and the media scan.
+     * Returns whether the image was written.
      */
-    private void saveBitmap(Bitmap b) {
+    private boolean saveBitmap(Bitmap b) {
         File image = createImageFile();
         if (image != null) {
 
             try {
                 FileOutputStream fos = new FileOutputStream(image);
-                // JPEG at quality 100 flattens the image; any transparent area is lost.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // JPEG at quality 100 flattens the image; any transparent area is lost.
+                    if (!b.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        return false;
+                    }
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
             } catch (IOException e) {
                 Crashlytics.logException(e);
+                return false;
             }
 
             // The scan is requested after writing so the image shows up in the gallery.
@@ -228,6 +235,7 @@ public class Square extends AppCompatActivity {
                         }
                     });
         }
+        return image != null;
     }
 
     /**
@@ -327,9 +335,12 @@ public class Square extends AppCompatActivity {
             File path = getApplicationContext().getExternalCacheDir();
             photo = new File(path, "toShare.jpg");
             FileOutputStream fos = new FileOutputStream(photo);
-            finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             // A null from createShareFile means the folder could not be created.
             photo = createShareFile();
@@ -340,9 +351,12 @@ public class Square extends AppCompatActivity {
                 Bitmap finalImage = captureFrame();
                 try {
                     FileOutputStream fos = new FileOutputStream(photo);
-                    finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        finalImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e1) {
                     Crashlytics.logException(e1);
                     photo = null;
@@ -387,8 +401,6 @@ public class Square extends AppCompatActivity {
     private void setupAds() {
         final AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         final AdRequest adRequesti = new AdRequest.Builder().build();
 
         //ANALYTICS
@@ -1702,8 +1714,11 @@ public class Square extends AppCompatActivity {
             }
         }
 
-        // setupAds runs on a worker thread; the calls that touch views inside it are posted back
-        // with runOnUiThread.
+        // The interstitial is made before the thread starts, so the save and share buttons never
+        // find it unset. setupAds runs on a worker thread; the calls that touch views inside it are
+        // posted back with runOnUiThread.
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         new Thread() {
             @Override
             public void run() {
@@ -1736,7 +1751,9 @@ public class Square extends AppCompatActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // On restore, only a toast is shown; no saved editor state is read back.
+        // On restore, the views read back their own state and a toast is shown; no saved editor
+        // state is read back.
+        super.onRestoreInstanceState(savedInstanceState);
         Toast.makeText(this,
                 "Next time, Please use back button to exit. Thank you, have a nice day",
                 Toast.LENGTH_SHORT).show();
@@ -1784,10 +1801,14 @@ public class Square extends AppCompatActivity {
 
     public void shareInstagram(View view) {
         File fileUri = createShareImage();
+        // With no image written, nothing is shared.
+        if (fileUri == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        // The share URI is built from the File's path. If createShareImage returns null, the path
-        // becomes the text "null".
+        // The share URI is built from the File's path.
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
         share.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
         // Limiting the intent to one package means the chooser lists only that app.
@@ -1809,6 +1830,10 @@ public class Square extends AppCompatActivity {
 
     public void shareToAll(View view) {
         File fileUri = createShareImage();
+        if (fileUri == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
@@ -1824,6 +1849,10 @@ public class Square extends AppCompatActivity {
 
     public void shareWhatapp(View view) {
         File fileUri = createShareImage();
+        if (fileUri == null) {
+            showToast("Cannot share the image.");
+            return;
+        }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
@@ -2061,17 +2090,21 @@ public class Square extends AppCompatActivity {
         }
     }
 
-    private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
+        private Bitmap finalBitmap;
 
-        protected Void saveInBackground(Void... params) {
-            // captureFrame and the file write run in doInBackground.
-            Bitmap finalBitmap = captureFrame();
-            saveBitmap(finalBitmap);
-
-            return null;
+        protected Boolean saveInBackground(Void... params) {
+            // Only the file write runs in doInBackground; captureFrame draws the views in
+            // onPreExecute, on the UI thread.
+            return saveBitmap(finalBitmap);
         }
 
-        protected void showSaveDialog(Void param) {
+        protected void showSaveDialog(Boolean saved) {
+            if (!saved) {
+                showToast("Cannot save the image.");
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
 
             //set success dialog
             android.support.v7.app.AlertDialog.Builder saveDialog = new android.support.v7.app.AlertDialog.Builder(Square.this);
@@ -2099,16 +2132,17 @@ public class Square extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            finalBitmap = captureFrame();
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             return saveInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Void param) {
-            showSaveDialog(param);
+        protected void onPostExecute(Boolean saved) {
+            showSaveDialog(saved);
         }
     }
 

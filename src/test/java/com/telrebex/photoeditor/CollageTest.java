@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.DragEvent;
 import android.view.View;
@@ -75,8 +76,23 @@ public class CollageTest {
         }
     }
 
+    /** The collage screen, noting the thread that draws its frame. */
+    public static class CaptureThreadCollage extends Collage {
+        Thread captureThread;
+
+        @Override
+        public Bitmap captureCollage() {
+            captureThread = Thread.currentThread();
+            return super.captureCollage();
+        }
+    }
+
     private static Collage openCollage(Uri... photos) {
-        final Collage collage = Robolectric.buildActivity(Collage.class, new Intent().putExtra("imagePath", photos)).setup().get();
+        return openCollage(Collage.class, photos);
+    }
+
+    private static <T extends Collage> T openCollage(Class<T> screen, Uri... photos) {
+        final T collage = Robolectric.buildActivity(screen, new Intent().putExtra("imagePath", photos)).setup().get();
         final TouchImageView[] tiles = {collage.topLeftImage, collage.topRightImage, collage.bottomLeftImage, collage.bottomRightImage};
         waitFor(() -> collage.isFinishing() || tiles[photos.length - 1].getDrawable() != null);
         return collage;
@@ -228,6 +244,13 @@ public class CollageTest {
         assertSame(other, shown(collage.topRightImage));
         click(collage, R.id.noeff_b);
         assertSame(original, shown(collage.topLeftImage));
+    }
+
+    @Test
+    public void saveDrawsTheFrameOnTheUiThreadAndAFailedWriteIsTold() {
+        CaptureThreadCollage collage = openCollage(CaptureThreadCollage.class, photo(90, 60), photo(60, 90));
+        checkFailedSaveIsTold(collage);
+        assertSame(Looper.getMainLooper().getThread(), collage.captureThread);
     }
 
     @Test

@@ -122,6 +122,11 @@ public class SquareTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsToldNotShownAsSaved() {
+        checkFailedSaveIsTold(open(Square.class, photo(300, 200)));
+    }
+
+    @Test
     public void shareWritesTheFrameAndOffersItToTheChosenApp() {
         Square square = open(Square.class, photo(300, 200));
         checkShare(square, square.frame);

@@ -312,6 +312,25 @@ final class TestSupport {
         assertFalse(hasColor(image, Color.BLUE));
     }
 
+    /**
+     * A save that can't be written, here as a file stands where its folder goes, is told by a toast
+     * and shows no saved dialog.
+     */
+    static void checkFailedSaveIsTold(Activity screen) {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        try {
+            assertTrue(new File(pictures, "SquareEmoji").createNewFile());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen, R.id.save_b);
+        waitFor(() -> "Cannot save the image.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+    }
+
     /** The share jobs: the frame goes to toShare.jpg in the external cache, offered in a chooser. */
     static void checkShare(Activity screen, View frame) {
         String[] packages = {"com.instagram.android", "com.whatsapp", null};
