@@ -2,6 +2,7 @@ package com.telrebex.photoeditor;
 
 import io.fabric.sdk.android.Fabric;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -29,10 +30,10 @@ import java.util.Locale;
  * step.
  */
 public class MainActivity extends AppCompatActivity {
-    private void showToast(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            // Duration 0 is Toast.LENGTH_SHORT. Null or empty messages are dropped.
-            Toast.makeText(this, str, 0).show();
+    private void showToast(String message) {
+        if (!TextUtils.isEmpty(message)) {
+            // Null or empty messages are dropped.
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -42,75 +43,75 @@ public class MainActivity extends AppCompatActivity {
      * 4, or the denied callback shows a toast.
      */
     public void GoCollage(View view) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(this, ImagePickerActivity.class);
             // The picker options are static, so they are set again right before every launch, with
             // a limit of four images.
             ImagePickerActivity.setOptions(new ImagePickerOptions.Builder().setBackgroundColor(R.color.white).setAccentColor(R.color.blue).setLimit(4).build());
             startActivityForResult(intent, 4);
-        } else if (PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 4, new PermissionHelper.PermissionCallback() {
-            @Override // com.telrebex.photoeditor.permission.PermissionHelper.PermissionCallback
+        } else if (PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 4, new PermissionHelper.PermissionCallback() {
+            @Override
             public void onPermissionDenied(int requestCode) {
                 MainActivity.this.showToast("read storage permission access is required to pick image on gallery.");
             }
         }, true)) {
-            Intent intent2 = new Intent(this, ImagePickerActivity.class);
+            Intent intent = new Intent(this, ImagePickerActivity.class);
             ImagePickerActivity.setOptions(new ImagePickerOptions.Builder().setBackgroundColor(R.color.white).setAccentColor(R.color.blue).setLimit(4).build());
-            startActivityForResult(intent2, 4);
+            startActivityForResult(intent, 4);
         }
     }
 
     public void GoMirror(View view) {
-        if (Build.VERSION.SDK_INT < 19) {
-            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
-        } else if (PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 3, new PermissionHelper.PermissionCallback() {
-            @Override // com.telrebex.photoeditor.permission.PermissionHelper.PermissionCallback
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 3);
+        } else if (PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 3, new PermissionHelper.PermissionCallback() {
+            @Override
             public void onPermissionDenied(int requestCode) {
                 MainActivity.this.showToast("read storage permission access is required to pick image on gallery.");
             }
         }, true)) {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
         }
     }
 
     public void GoPip(View view) {
-        if (Build.VERSION.SDK_INT < 19) {
-            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
-        } else if (PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 2, new PermissionHelper.PermissionCallback() {
-            @Override // com.telrebex.photoeditor.permission.PermissionHelper.PermissionCallback
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+        } else if (PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 2, new PermissionHelper.PermissionCallback() {
+            @Override
             public void onPermissionDenied(int requestCode) {
                 MainActivity.this.showToast("read storage permission access is required to pick image on gallery.");
             }
         }, true)) {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2);
         }
     }
 
     public void GoSquare(View view) {
-        if (Build.VERSION.SDK_INT < 19) {
-            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
-        } else if (PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 1, new PermissionHelper.PermissionCallback() {
-            @Override // com.telrebex.photoeditor.permission.PermissionHelper.PermissionCallback
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+        } else if (PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 1, new PermissionHelper.PermissionCallback() {
+            @Override
             public void onPermissionDenied(int requestCode) {
                 MainActivity.this.showToast("read storage permission access is required to pick image on gallery.");
             }
         }, true)) {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Parcelable[] parcelableArrayExtra;
+        Parcelable[] imageUris;
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results and null data start nothing.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        // Cancelled results and null data start nothing.
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             Intent intent = new Intent();
             intent.setClass(this, Square.class);
             // Single-image screens get a Uri under "imagePath"; Collage gets a Parcelable array
@@ -119,31 +120,31 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
             return;
         }
-        if (requestCode == 2 && resultCode == -1 && data != null) {
-            Intent intent2 = new Intent();
-            intent2.setClass(this, Pip.class);
-            intent2.putExtra("imagePath", data.getData());
-            startActivity(intent2);
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
+            Intent intent = new Intent();
+            intent.setClass(this, Pip.class);
+            intent.putExtra("imagePath", data.getData());
+            startActivity(intent);
             return;
         }
-        if (requestCode == 3 && resultCode == -1 && data != null) {
-            Intent intent3 = new Intent();
-            intent3.setClass(this, Mirror.class);
-            intent3.putExtra("imagePath", data.getData());
-            startActivity(intent3);
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
+            Intent intent = new Intent();
+            intent.setClass(this, Mirror.class);
+            intent.putExtra("imagePath", data.getData());
+            startActivity(intent);
             return;
         }
         // Collage starts only when the picker returned its selected-URI array; a missing array is
         // ignored.
-        if (requestCode == 4 && resultCode == -1 && data != null && (parcelableArrayExtra = data.getParcelableArrayExtra("com.telrebex.photoeditor.changer.nl.polypicker.extra.selected_image_uris")) != null) {
-            Intent intent4 = new Intent();
-            intent4.setClass(this, Collage.class);
-            intent4.putExtra("imagePath", parcelableArrayExtra);
-            startActivity(intent4);
+        if (requestCode == 4 && resultCode == RESULT_OK && data != null && (imageUris = data.getParcelableArrayExtra(ImagePickerActivity.EXTRA_IMAGE_URIS)) != null) {
+            Intent intent = new Intent();
+            intent.setClass(this, Collage.class);
+            intent.putExtra("imagePath", imageUris);
+            startActivity(intent);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Crash reporting is set up before the layout and trackers, so failures in the later setup
@@ -158,13 +159,13 @@ public class MainActivity extends AppCompatActivity {
         Crashlytics.setInt("max Memory", (int) (Runtime.getRuntime().maxMemory() / 1048576));
     }
 
-    @Override // android.app.Activity
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(requestCode, strArr, iArr);
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                if (PermissionHelper.isGranted(iArr)) {
-                    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                if (PermissionHelper.isGranted(grantResults)) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                     startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
                     return;
@@ -172,28 +173,28 @@ public class MainActivity extends AppCompatActivity {
                 showToast("No read storage permission! Cannot perform the action.");
                 return;
             case 2:
-                if (PermissionHelper.isGranted(iArr)) {
-                    Intent intent2 = new Intent("android.intent.action.GET_CONTENT");
-                    intent2.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent2, "Select Picture"), 2);
+                if (PermissionHelper.isGranted(grantResults)) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("image/*");
+                    startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2);
                     return;
                 }
                 showToast("No read storage permission! Cannot perform the action.");
                 return;
             case 3:
-                if (PermissionHelper.isGranted(iArr)) {
-                    Intent intent3 = new Intent("android.intent.action.GET_CONTENT");
-                    intent3.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent3, "Select Picture"), 3);
+                if (PermissionHelper.isGranted(grantResults)) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("image/*");
+                    startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
                     return;
                 }
                 showToast("No read storage permission! Cannot perform the action.");
                 return;
             case 4:
-                if (PermissionHelper.isGranted(iArr)) {
-                    Intent intent4 = new Intent(this, ImagePickerActivity.class);
+                if (PermissionHelper.isGranted(grantResults)) {
+                    Intent intent = new Intent(this, ImagePickerActivity.class);
                     ImagePickerActivity.setOptions(new ImagePickerOptions.Builder().setBackgroundColor(R.color.white).setAccentColor(R.color.blue).setLimit(4).build());
-                    startActivityForResult(intent4, 4);
+                    startActivityForResult(intent, 4);
                     return;
                 }
                 showToast("No read storage permission! Cannot perform the action.");

@@ -108,7 +108,7 @@ public class GifBitmapWrapperResourceDecoder implements ResourceDecoder<ImageVid
         return result == null ? decodeBitmap(new ImageVideoWrapper(bis, source.getFileDescriptor()), width, height) : result;
     }
 
-    @Override // com.bumptech.glide.load.ResourceDecoder
+    @Override
     public Resource<GifBitmapWrapper> decode(ImageVideoWrapper source, int width, int height) throws IOException {
         GifBitmapWrapper wrapper;
         // The buffer is borrowed only for this call and is returned in finally, even when decoding
@@ -123,7 +123,7 @@ public class GifBitmapWrapperResourceDecoder implements ResourceDecoder<ImageVid
         return wrapper != null ? new GifBitmapWrapperResource(wrapper) : null;
     }
 
-    @Override // com.bumptech.glide.load.ResourceDecoder
+    @Override
     public String getId() {
         // Computed once and cached. The GIF decoder id comes first, then the bitmap decoder id.
         if (this.id == null) {
