@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
  * should be touched only from the UI thread. The filter tasks write here only from onPostExecute.
  */
 class BitmapStore {
-	static int cachedIndex;
-	static Bitmap cachedBitmap1 = null;
-	static Bitmap cachedBitmap2 = null;
-	static Bitmap cachedBitmap3 = null;
-	static Bitmap cachedBitmap4 = null;
-	static Bitmap cachedBitmap5 = null;
+	static int imageCount;
+	static Bitmap squareOriginal = null;
+	static Bitmap topLeftBitmap = null;
+	static Bitmap topRightBitmap = null;
+	static Bitmap bottomLeftBitmap = null;
+	static Bitmap bottomRightBitmap = null;
 	static Bitmap cachedBitmap6 = null;
 	static Bitmap cachedBitmap7 = null;
 	static Bitmap cachedBitmap8 = null;
 	static Bitmap cachedBitmap9 = null;
-	static Bitmap cachedBitmap10 = null;
+	static Bitmap dragSourceBitmap = null;
 	// Last bitmap produced by a filter task and shown in its ImageView
 	static Bitmap lastResult = null;
 	// Mirror's loaded original, its left-right mirror, its flips and its thumbnail placeholder

@@ -137,7 +137,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
             public boolean onLongClick(View v) {
                 // Remembers the long-pressed tile's bitmap and view. The drag listener uses these
                 // for swapping, and effects() uses them as the filter source and target.
-                BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap2;
+                BitmapStore.dragSourceBitmap = BitmapStore.topLeftBitmap;
                 dragSource = topLeftImage;
                 // The clip data is empty. The receiving listener reads the dragged view from
                 // getLocalState() instead.
@@ -152,7 +152,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap3;
+                BitmapStore.dragSourceBitmap = BitmapStore.topRightBitmap;
                 dragSource = topRightImage;
                 ClipData data = ClipData.newPlainText("", "");
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(topRightImage);
@@ -165,7 +165,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap4;
+                BitmapStore.dragSourceBitmap = BitmapStore.bottomLeftBitmap;
                 dragSource = bottomLeftImage;
                 ClipData data = ClipData.newPlainText("", "");
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(bottomLeftImage);
@@ -178,7 +178,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public boolean onLongClick(View v) {
-                BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap5;
+                BitmapStore.dragSourceBitmap = BitmapStore.bottomRightBitmap;
                 dragSource = bottomRightImage;
                 ClipData data = ClipData.newPlainText("", "");
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(bottomRightImage);
@@ -280,9 +280,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 new FirstImageLoader(topLeftImage, progressBar).execute(bmpFile0);
                 new SecondImageLoader(topRightImage, progressBar).execute(bmpFile1);
 
-                // cachedIndex holds the image count. mainButton uses it to choose which layout
-                // list to offer.
-                BitmapStore.cachedIndex = imageUris.length;
+                // mainButton uses the image count to choose which layout list to offer.
+                BitmapStore.imageCount = imageUris.length;
                 // Each inner edge gets layPadding, so neighbouring tiles are 2 * layPadding apart
                 // while the outer edges have no margin.
                 param1.setMargins(0, 0, layPadding, 0);
@@ -302,7 +301,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 new SecondImageLoader(topRightImage, progressBar).execute(bmpFile1);
                 new ThirdImageLoader(bottomLeftImage, progressBar).execute(bmpFile2);
 
-                BitmapStore.cachedIndex = imageUris.length;
+                BitmapStore.imageCount = imageUris.length;
                 param1.setMargins(0, 0, layPadding, layPadding);
                 param2.setMargins(layPadding, 0, 0, layPadding);
                 param5.setMargins(0, layPadding, 0, 0);
@@ -325,7 +324,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 new ThirdImageLoader(bottomLeftImage, progressBar).execute(bmpFile2);
                 new FourthImageLoader(bottomRightImage, progressBar).execute(bmpFile3);
 
-                BitmapStore.cachedIndex = imageUris.length;
+                BitmapStore.imageCount = imageUris.length;
                 param1.setMargins(0, 0, layPadding, layPadding);
                 param2.setMargins(layPadding, 0, 0, layPadding);
                 param3.setMargins(0, layPadding, layPadding, 0);
@@ -369,9 +368,8 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Swaps the pictures of two tiles when one tile is dropped on another. Slots 2, 3, 4 and 5 of
-     * BitmapStore belong to topLeft, topRight, bottomLeft and bottomRight. cachedBitmap10 was set
-     * at long-press to the dragged tile's bitmap.
+     * Swaps the pictures of two tiles when one tile is dropped on another. Each tile has its own
+     * bitmap in BitmapStore. dragSourceBitmap was set at long-press to the dragged tile's bitmap.
      */
     class ImageDragListener implements View.OnDragListener {
         @Override
@@ -383,94 +381,95 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                     final TouchImageView draggedImageView = (TouchImageView) event.getLocalState();
 
                     // Worked case: topRight (showing B) is dropped on topLeft (showing A). The
-                    // dragged tile gets A and the drop tile gets B. Then cachedBitmap3 becomes A,
-                    // cachedBitmap2 becomes B (from cachedBitmap10) and cachedBitmap10 becomes A.
-                    // cachedBitmap10 ends up holding what dragSource now shows, which is what
+                    // dragged tile gets A and the drop tile gets B. Then topRightBitmap becomes A,
+                    // topLeftBitmap becomes B (from dragSourceBitmap) and dragSourceBitmap becomes
+                    // A.
+                    // dragSourceBitmap ends up holding what dragSource now shows, which is what
                     // effects() filters.
                     if(dropImageView == topLeftImage){
                         if(draggedImageView == topRightImage) {
-                            // Both views are set before the slots are reassigned, because the
+                            // Both views are set before the fields are reassigned, because the
                             // assignments overwrite the values these two calls read.
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap2;
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap3;
+                            draggedImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            BitmapStore.topRightBitmap = BitmapStore.topLeftBitmap;
+                            BitmapStore.topLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topRightBitmap;
                         } else if(draggedImageView == bottomLeftImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap2;
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap4;
+                            draggedImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            BitmapStore.bottomLeftBitmap = BitmapStore.topLeftBitmap;
+                            BitmapStore.topLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomLeftBitmap;
                         } else if(draggedImageView == bottomRightImage){
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap2;
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap5;
+                            draggedImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            BitmapStore.bottomRightBitmap = BitmapStore.topLeftBitmap;
+                            BitmapStore.topLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomRightBitmap;
                         }
                     }
                     if(dropImageView == topRightImage){
                         if(draggedImageView == topLeftImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap3;
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap2;
+                            draggedImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            BitmapStore.topLeftBitmap = BitmapStore.topRightBitmap;
+                            BitmapStore.topRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topLeftBitmap;
                         } else if(draggedImageView == bottomLeftImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap3;
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap4;
+                            draggedImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            BitmapStore.bottomLeftBitmap = BitmapStore.topRightBitmap;
+                            BitmapStore.topRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomLeftBitmap;
                         } else if(draggedImageView == bottomRightImage){
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap3;
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap5;
+                            draggedImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            BitmapStore.bottomRightBitmap = BitmapStore.topRightBitmap;
+                            BitmapStore.topRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomRightBitmap;
                         }
                     }
                     if(dropImageView == bottomLeftImage){
                         if(draggedImageView == topLeftImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap4;
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap2;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            BitmapStore.topLeftBitmap = BitmapStore.bottomLeftBitmap;
+                            BitmapStore.bottomLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topLeftBitmap;
                         } else if(draggedImageView == topRightImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap4;
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap3;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            BitmapStore.topRightBitmap = BitmapStore.bottomLeftBitmap;
+                            BitmapStore.bottomLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topRightBitmap;
                         } else if(draggedImageView == bottomRightImage){
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap4;
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap5;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            BitmapStore.bottomRightBitmap = BitmapStore.bottomLeftBitmap;
+                            BitmapStore.bottomLeftBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomRightBitmap;
                         }
                     }
                     if(dropImageView == bottomRightImage){
                         if(draggedImageView == topLeftImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap2);
-                            BitmapStore.cachedBitmap2 = BitmapStore.cachedBitmap5;
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap2;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topLeftBitmap);
+                            BitmapStore.topLeftBitmap = BitmapStore.bottomRightBitmap;
+                            BitmapStore.bottomRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topLeftBitmap;
                         } else if(draggedImageView == topRightImage) {
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap3);
-                            BitmapStore.cachedBitmap3 = BitmapStore.cachedBitmap5;
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap3;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.topRightBitmap);
+                            BitmapStore.topRightBitmap = BitmapStore.bottomRightBitmap;
+                            BitmapStore.bottomRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.topRightBitmap;
                         } else if(draggedImageView == bottomLeftImage){
-                            draggedImageView.setImageBitmap(BitmapStore.cachedBitmap5);
-                            dropImageView.setImageBitmap(BitmapStore.cachedBitmap4);
-                            BitmapStore.cachedBitmap4 = BitmapStore.cachedBitmap5;
-                            BitmapStore.cachedBitmap5 = BitmapStore.cachedBitmap10;
-                            BitmapStore.cachedBitmap10 = BitmapStore.cachedBitmap4;
+                            draggedImageView.setImageBitmap(BitmapStore.bottomRightBitmap);
+                            dropImageView.setImageBitmap(BitmapStore.bottomLeftBitmap);
+                            BitmapStore.bottomLeftBitmap = BitmapStore.bottomRightBitmap;
+                            BitmapStore.bottomRightBitmap = BitmapStore.dragSourceBitmap;
+                            BitmapStore.dragSourceBitmap = BitmapStore.bottomLeftBitmap;
                         }
                     }
                     // Dropping a tile on itself matches no inner branch, so nothing changes.
@@ -1095,92 +1094,92 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
         ((Button)view).setSelected(true);
         // Effects need a long-pressed tile. Unless both the source bitmap and the tile were
         // chosen, only the hint toast is shown.
-        if (BitmapStore.cachedBitmap10 != null && dragSource != null) {
+        if (BitmapStore.dragSourceBitmap != null && dragSource != null) {
             switch (view.getId()) {
                 case R.id.noeff_b:
                     // "No effect" restores the unfiltered bitmap kept from the long-press or the
                     // last swap.
-                    dragSource.setImageBitmap(BitmapStore.cachedBitmap10);
+                    dragSource.setImageBitmap(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.nashville_b:
                     filterTasks.new NashvilleTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.amatorka_b:
                     filterTasks.new LookupAmatorkaTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.miss_b:
                     filterTasks.new LookupMissEtikateTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.tonecurve_b:
                     filterTasks.new ToneCurveTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.brannan_b:
                     filterTasks.new BrannanTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.grayscale_b:
                     filterTasks.new GrayscaleTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.gotham_b:
                     filterTasks.new GothamTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.hefe_b:
                     filterTasks.new HefeTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.country_b:
                     filterTasks.new CountryTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.afterglow_b:
                     filterTasks.new AfterglowTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.xpro2_b:
                     filterTasks.new Xpro2Task(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.august_b:
                     filterTasks.new AugustTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.aurora_b:
                     filterTasks.new AuroraTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.coldheart_b:
                     filterTasks.new ColdHeartTask(dragSource, progressBar, this)
-                             .execute(BitmapStore.cachedBitmap10);
+                             .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.goldenhour_b:
                     filterTasks.new GoldenHourTask(dragSource, progressBar, this)
-                            .execute(BitmapStore.cachedBitmap10);
+                            .execute(BitmapStore.dragSourceBitmap);
                     break;
 
                 case R.id.lightparades_b:
                     filterTasks.new LightParadesTask(dragSource, progressBar, this)
-                             .execute(BitmapStore.cachedBitmap10);
+                             .execute(BitmapStore.dragSourceBitmap);
                     break;
             }
         } else {
@@ -1648,10 +1647,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Loads the first picked file into the top-left tile and records the result in
-     * BitmapStore.cachedBitmap2. The other loaders are identical except for the target slot:
-     * Second uses cachedBitmap3, Third uses cachedBitmap4 and Fourth uses cachedBitmap5. Only weak
-     * references to the view and progress bar are held, so a finished activity is not kept alive
-     * by a pending load.
+     * BitmapStore.topLeftBitmap. The other loaders are identical except for the target field:
+     * Second uses topRightBitmap, Third uses bottomLeftBitmap and Fourth uses bottomRightBitmap.
+     * Only weak references to the view and progress bar are held, so a finished activity is not
+     * kept alive by a pending load.
      */
     private class FirstImageLoader extends AsyncTask<File, Void, Bitmap> {
 
@@ -1700,10 +1699,10 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 final ProgressBar pb = pbReference.get();
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
-                    // The slot is only written when the view is still alive. Drag-swap and
-                    // effects() read these slots, so they must stay in step with what each tile
+                    // The field is only written when the view is still alive. Drag-swap and
+                    // effects() read these fields, so they must stay in step with what each tile
                     // shows.
-                    BitmapStore.cachedBitmap2 = bitmap;
+                    BitmapStore.topLeftBitmap = bitmap;
                 }
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
@@ -1761,7 +1760,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 final ProgressBar pb = pbReference.get();
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
-                    BitmapStore.cachedBitmap3 = bitmap;
+                    BitmapStore.topRightBitmap = bitmap;
                 }
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
@@ -1818,7 +1817,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 final ProgressBar pb = pbReference.get();
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
-                    BitmapStore.cachedBitmap4 = bitmap;
+                    BitmapStore.bottomLeftBitmap = bitmap;
                 }
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
@@ -1875,7 +1874,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 final ProgressBar pb = pbReference.get();
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
-                    BitmapStore.cachedBitmap5 = bitmap;
+                    BitmapStore.bottomRightBitmap = bitmap;
                 }
                 if (pb != null) {
                     pb.setVisibility(View.GONE);
@@ -1923,7 +1922,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 collageRecycler.setLayoutManager(layoutManager);
                 // Uses the image count from onCreate to choose the two-, three- or four-image
                 // layout list.
-                if (BitmapStore.cachedIndex == 2) {
+                if (BitmapStore.imageCount == 2) {
                     layoutAdapter = new PipAdapter(StickerResources.twoImageLayouts);
                     collageRecycler.setAdapter(layoutAdapter);
                     PipAdapter.LayoutClickListener twoImageItemCollage = new PipAdapter.LayoutClickListener() {
@@ -1933,7 +1932,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                         }
                     };
                     layoutAdapter.setOnItemClickListener(twoImageItemCollage);
-                } else if (BitmapStore.cachedIndex == 3) {
+                } else if (BitmapStore.imageCount == 3) {
                     layoutAdapter = new PipAdapter(StickerResources.threeImageLayouts);
                     collageRecycler.setAdapter(layoutAdapter);
                     PipAdapter.LayoutClickListener threeImageItemCollage = new PipAdapter.LayoutClickListener() {
@@ -1943,7 +1942,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                         }
                     };
                     layoutAdapter.setOnItemClickListener(threeImageItemCollage);
-                } else if (BitmapStore.cachedIndex == 4) {
+                } else if (BitmapStore.imageCount == 4) {
                     layoutAdapter = new PipAdapter(StickerResources.fourImageLayouts);
                     collageRecycler.setAdapter(layoutAdapter);
                     PipAdapter.LayoutClickListener fourImageItemCollage = new PipAdapter.LayoutClickListener() {

@@ -125,7 +125,7 @@ public class Square extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int blurProgress, boolean fromUser) {
             // The blur always starts from the loaded original, not from the filtered result.
-            Bitmap blurBitmap = BitmapStore.cachedBitmap1;
+            Bitmap blurBitmap = BitmapStore.squareOriginal;
             // Blurring a one-third copy is cheaper and gives a stronger look. For example,
             // 1080x1080 becomes 360x360.
             Bitmap calcBitmap = Bitmap.createScaledBitmap(blurBitmap, blurBitmap.getWidth() / 3, blurBitmap.getHeight() / 3, true);
@@ -431,7 +431,7 @@ public class Square extends AppCompatActivity {
         if (effectBitmap != null) {
             currentBitmap = effectBitmap;
         } else {
-            currentBitmap = BitmapStore.cachedBitmap1;
+            currentBitmap = BitmapStore.squareOriginal;
         }
 
         // A whole number of turns returns the stored effect result or original bitmap without
@@ -742,7 +742,7 @@ public class Square extends AppCompatActivity {
     public void effects(View view) {
 
         FilterTasks filterTasks = new FilterTasks();
-        Bitmap cachedBitmapE = BitmapStore.cachedBitmap1;
+        Bitmap cachedBitmapE = BitmapStore.squareOriginal;
         // Filters always run on the unrotated original, so the rotation counter and the view's
         // rotation are reset to match.
         rotationDegrees = 0;
@@ -1029,7 +1029,7 @@ public class Square extends AppCompatActivity {
             overlayImage.setImageAlpha(op);
         }
 
-        Bitmap blurBitmapB = BitmapStore.cachedBitmap1;
+        Bitmap blurBitmapB = BitmapStore.squareOriginal;
 
         switch (background) {
 
@@ -1238,7 +1238,7 @@ public class Square extends AppCompatActivity {
         if (effectBitmap != null) {
             currentBitmap = effectBitmap;
         } else {
-            currentBitmap = BitmapStore.cachedBitmap1;
+            currentBitmap = BitmapStore.squareOriginal;
         }
 
         int bitWidth = currentBitmap.getWidth();
@@ -2192,9 +2192,9 @@ public class Square extends AppCompatActivity {
 
                 if (imageView != null) {
                     imageView.setImageBitmap(bitmap);
-                    // cachedBitmap1 is the unfiltered original that blur, effects and ratio all
+                    // squareOriginal is the unfiltered original that blur, effects and ratio all
                     // read. It is set only after a successful load.
-                    BitmapStore.cachedBitmap1 = bitmap;
+                    BitmapStore.squareOriginal = bitmap;
                     // A new original makes any effect result of an earlier photo stale.
                     BitmapStore.lastResult = null;
                     overlayImage.setImageBitmap(bitmap);
@@ -2204,7 +2204,7 @@ public class Square extends AppCompatActivity {
                 }
             }
             // A failed load shows a toast and closes the editor, since every later action needs
-            // cachedBitmap1.
+            // squareOriginal.
             if (bitmap == null) {
                 Toast.makeText(getApplicationContext(), "An unknown error occurred. Please try again or pick other image..", Toast.LENGTH_LONG).show();
                 finish();

@@ -150,18 +150,18 @@ public class CollageTest {
     @Test
     public void twoThreeOrFourPhotosFillTheirTilesAndOneClosesTheScreen() {
         Collage two = openCollage(photo(200, 150), photo(150, 200));
-        assertSame(BitmapStore.cachedBitmap2, shown(two.topLeftImage));
-        assertSame(BitmapStore.cachedBitmap3, shown(two.topRightImage));
+        assertSame(BitmapStore.topLeftBitmap, shown(two.topLeftImage));
+        assertSame(BitmapStore.topRightBitmap, shown(two.topRightImage));
         assertEquals(View.GONE, two.row2Layout.getVisibility());
         assertEquals(place(two.topLeftImage).top, place(two.topRightImage).top);
 
         Collage three = openCollage(photo(200, 150), photo(150, 200), photo(100, 100));
-        assertSame(BitmapStore.cachedBitmap4, shown(three.bottomLeftImage));
+        assertSame(BitmapStore.bottomLeftBitmap, shown(three.bottomLeftImage));
         assertEquals(View.GONE, three.bottomRightImage.getVisibility());
         assertEquals(three.collageFrame.getWidth(), three.bottomLeftImage.getWidth());
 
         Collage four = openCollage(photo(200, 150), photo(150, 200), photo(100, 100), photo(120, 90));
-        assertSame(BitmapStore.cachedBitmap5, shown(four.bottomRightImage));
+        assertSame(BitmapStore.bottomRightBitmap, shown(four.bottomRightImage));
         assertEquals(place(four.topLeftImage).left, place(four.bottomLeftImage).left);
         assertEquals(place(four.bottomLeftImage).top, place(four.bottomRightImage).top);
 
@@ -227,7 +227,7 @@ public class CollageTest {
 
     @Test
     public void effectsApplyToTheLongPressedTileOnly() {
-        BitmapStore.cachedBitmap10 = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        BitmapStore.dragSourceBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         final Collage collage = openCollage(photo(90, 60), photo(60, 90));
         click(collage, R.id.effect_b);
         assertEquals(View.VISIBLE, collage.findViewById(R.id.textView6).getVisibility());

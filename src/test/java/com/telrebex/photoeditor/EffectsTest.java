@@ -43,7 +43,7 @@ public class EffectsTest {
     public void everyEffectButtonShowsItsOwnResultAndNoEffectRestoresThePhoto() {
         final Square square = open(Square.class, photo(120, 90));
         click(square, R.id.effect_b);
-        Bitmap original = BitmapStore.cachedBitmap1;
+        Bitmap original = BitmapStore.squareOriginal;
         Set<Integer> results = new HashSet<>();
         for (int button : FILTER_BUTTONS) {
             final Bitmap before = shown(square.mainImage);

@@ -26,7 +26,7 @@ public class SquareTest {
     @Test
     public void loadsThePhotoIntoTheMainAndOverlayImagesThenShowsTheButtons() {
         Square square = open(Square.class, photo(300, 200));
-        Bitmap original = BitmapStore.cachedBitmap1;
+        Bitmap original = BitmapStore.squareOriginal;
         assertEquals(300, original.getWidth());
         assertSame(original, shown(square.mainImage));
         assertSame(original, shown(square.overlayImage));
@@ -155,6 +155,6 @@ public class SquareTest {
         Square square = open(Square.class, photo(300, 200));
         click(square, R.id.ratio_b);
         click(square, R.id.ratio_b);
-        assertSame(BitmapStore.cachedBitmap1, shown(square.mainImage));
+        assertSame(BitmapStore.squareOriginal, shown(square.mainImage));
     }
 }
