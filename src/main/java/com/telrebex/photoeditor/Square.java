@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -401,7 +402,7 @@ public class Square extends AppCompatActivity {
     private void setupAds() {
         final AdView adView = (AdView) findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
-        final AdRequest adRequesti = new AdRequest.Builder().build();
+        final AdRequest interstitialRequest = new AdRequest.Builder().build();
 
         //ANALYTICS
         // Obtain the shared Tracker instance.
@@ -419,7 +420,7 @@ public class Square extends AppCompatActivity {
             @Override
             public void run() {
                 adView.loadAd(adRequest);
-                interstitialAd.loadAd(adRequesti);
+                interstitialAd.loadAd(interstitialRequest);
                 mainImage.refreshImage();
             }
         });
@@ -460,8 +461,8 @@ public class Square extends AppCompatActivity {
     public void showStickerCategory(int ic) {
         // The grid is three columns. Its layout manager is rebuilt on each category tap.
         stickerAllList.setHasFixedSize(true);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, 3);
-        stickerAllList.setLayoutManager(gridLayoutManager1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        stickerAllList.setLayoutManager(gridLayoutManager);
 
         switch (ic) {
 
@@ -742,22 +743,22 @@ public class Square extends AppCompatActivity {
     public void effects(View view) {
 
         FilterTasks filterTasks = new FilterTasks();
-        Bitmap cachedBitmapE = BitmapStore.squareOriginal;
+        Bitmap original = BitmapStore.squareOriginal;
         // Filters always run on the unrotated original, so the rotation counter and the view's
         // rotation are reset to match.
         rotationDegrees = 0;
         mainImage.setRotation(0);
-        final int bitWidthE = cachedBitmapE.getWidth();
-        final int bitHeightE = cachedBitmapE.getHeight();
+        final int bitWidth = original.getWidth();
+        final int bitHeight = original.getHeight();
 
         // An already square frame stays square. Otherwise the frame follows the original bitmap's
         // aspect, using its longer side as datum.
         if (frame.getWidth() == frame.getHeight()) {
             frame.setRatio(DATUM_WIDTH, 10f, 10f);
-        } else if (bitWidthE > bitHeightE) {
-            frame.setRatio(DATUM_WIDTH, bitWidthE, bitHeightE);
+        } else if (bitWidth > bitHeight) {
+            frame.setRatio(DATUM_WIDTH, bitWidth, bitHeight);
         } else {
-            frame.setRatio(DATUM_HEIGHT, bitWidthE, bitHeightE);
+            frame.setRatio(DATUM_HEIGHT, bitWidth, bitHeight);
         }
 
         // Every effect button is cleared before the tapped one is marked, so only one shows as
@@ -786,60 +787,60 @@ public class Square extends AppCompatActivity {
         // ratio.
         switch (view.getId()) {
             case R.id.noeff_b:
-                mainImage.setImageBitmap(cachedBitmapE);
+                mainImage.setImageBitmap(original);
                 // Saving the original as lastResult means that rotate and ratio use the unfiltered
                 // image after "no effect".
-                BitmapStore.lastResult = cachedBitmapE;
+                BitmapStore.lastResult = original;
                 break;
             case R.id.nashville_b:
                 // Each filter task runs off the UI thread and shows progressBar while it works;
                 // the result is delivered to mainImage.
-                filterTasks.new NashvilleTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new NashvilleTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.amatorka_b:
-                filterTasks.new LookupAmatorkaTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LookupAmatorkaTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.miss_b:
-                filterTasks.new LookupMissEtikateTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LookupMissEtikateTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.tonecurve_b:
-                filterTasks.new ToneCurveTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new ToneCurveTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.brannan_b:
-                filterTasks.new BrannanTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new BrannanTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.gotham_b:
-                filterTasks.new GothamTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GothamTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.hefe_b:
-                filterTasks.new HefeTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new HefeTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.country_b:
-                filterTasks.new CountryTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new CountryTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.afterglow_b:
-                filterTasks.new AfterglowTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AfterglowTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.xpro2_b:
-                filterTasks.new Xpro2Task(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new Xpro2Task(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.august_b:
-                filterTasks.new AugustTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AugustTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.aurora_b:
-                filterTasks.new AuroraTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new AuroraTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.coldheart_b:
-                filterTasks.new ColdHeartTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new ColdHeartTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.goldenhour_b:
-                filterTasks.new GoldenHourTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GoldenHourTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.lightparades_b:
-                filterTasks.new LightParadesTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new LightParadesTask(mainImage, progressBar, this).execute(original);
                 break;
             case R.id.grayscale_b:
-                filterTasks.new GrayscaleTask(mainImage, progressBar, this).execute(cachedBitmapE);
+                filterTasks.new GrayscaleTask(mainImage, progressBar, this).execute(original);
                 break;
         }
         mainImage.refreshImage();
@@ -1029,14 +1030,14 @@ public class Square extends AppCompatActivity {
             overlayImage.setImageAlpha(op);
         }
 
-        Bitmap blurBitmapB = BitmapStore.squareOriginal;
+        Bitmap blurBitmap = BitmapStore.squareOriginal;
 
         switch (background) {
 
             case R.drawable.blur_01:
                 // This uses the same one-third scaling and minimum radius of 5 as blurListener, so
                 // picking the tile matches what the slider would give.
-                Bitmap calcBitmap = Bitmap.createScaledBitmap(blurBitmapB, blurBitmapB.getWidth() / 3, blurBitmapB.getHeight() / 3, true);
+                Bitmap calcBitmap = Bitmap.createScaledBitmap(blurBitmap, blurBitmap.getWidth() / 3, blurBitmap.getHeight() / 3, true);
                 Bitmap r;
 
                 if (blur <= 5) {
@@ -1214,7 +1215,6 @@ public class Square extends AppCompatActivity {
     public Bitmap captureFrame() {
         // The image is drawn from the frame view, so it has the frame's on-screen size in pixels
         // and includes every sticker added to it.
-        View view = frame.getRootView();
         // ARGB_8888 uses 4 bytes per pixel. For example, a 1080x1080 frame takes about 4.6 MB.
         Bitmap finalImage = Bitmap.createBitmap(frame.getWidth(),
                 frame.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1227,7 +1227,7 @@ public class Square extends AppCompatActivity {
         EditText editText = (EditText) findViewById(R.id.editText);
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 1);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public void mainButton(View view) {
@@ -1728,7 +1728,7 @@ public class Square extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
@@ -1762,7 +1762,7 @@ public class Square extends AppCompatActivity {
     public void save(View view) {
         // requestPermission returns true only when the permission is already held. Otherwise the
         // outcome arrives in onRequestPermissionsResult with code 1.
-        boolean read = PermissionHelper.requestPermission(
+        boolean granted = PermissionHelper.requestPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 1,
@@ -1773,7 +1773,7 @@ public class Square extends AppCompatActivity {
                     }
                 }, true);
 
-        if (read) {
+        if (granted) {
             // get Permission already OK
             // Save Image
             deselectAllStickers();
@@ -1800,16 +1800,16 @@ public class Square extends AppCompatActivity {
     }
 
     public void shareInstagram(View view) {
-        File fileUri = createShareImage();
+        File shareFile = createShareImage();
         // With no image written, nothing is shared.
-        if (fileUri == null) {
+        if (shareFile == null) {
             showToast("Cannot share the image.");
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         // The share URI is built from the File's path.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + shareFile));
         share.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
         // Limiting the intent to one package means the chooser lists only that app.
         share.setPackage("com.instagram.android");
@@ -1829,14 +1829,14 @@ public class Square extends AppCompatActivity {
     }
 
     public void shareToAll(View view) {
-        File fileUri = createShareImage();
-        if (fileUri == null) {
+        File shareFile = createShareImage();
+        if (shareFile == null) {
             showToast("Cannot share the image.");
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + shareFile));
         share.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1848,14 +1848,14 @@ public class Square extends AppCompatActivity {
     }
 
     public void shareWhatapp(View view) {
-        File fileUri = createShareImage();
-        if (fileUri == null) {
+        File shareFile = createShareImage();
+        if (shareFile == null) {
             showToast("Cannot share the image.");
             return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fileUri));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + shareFile));
         share.setPackage("com.whatsapp");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1887,8 +1887,8 @@ public class Square extends AppCompatActivity {
                 // The text is captured at the EditText's current on-screen size, bubble background
                 // included. The view must already be laid out, with a non-zero size.
                 Bitmap finalBitmap = Bitmap.createBitmap(textInput.getWidth(), textInput.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas mCanvas = new Canvas(finalBitmap);
-                textInput.draw(mCanvas);
+                Canvas canvas = new Canvas(finalBitmap);
+                textInput.draw(canvas);
 
                 textSection.setVisibility(View.GONE);
                 sticker.setBitmap(finalBitmap);
@@ -2107,7 +2107,7 @@ public class Square extends AppCompatActivity {
             }
 
             //set success dialog
-            android.support.v7.app.AlertDialog.Builder saveDialog = new android.support.v7.app.AlertDialog.Builder(Square.this);
+            AlertDialog.Builder saveDialog = new AlertDialog.Builder(Square.this);
             // The interstitial is shown only when the user presses OK, and only if it has finished
             // loading.
             saveDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -2122,8 +2122,8 @@ public class Square extends AppCompatActivity {
             saveDialog.setMessage(R.string.dialog_message)
                     .setTitle(R.string.dialog_title2)
                     .setIcon(R.drawable.emo_16);
-            android.support.v7.app.AlertDialog alertDialog3 = saveDialog.create();
-            alertDialog3.show();
+            AlertDialog alertDialog = saveDialog.create();
+            alertDialog.show();
 
             // The progress bar is hidden after the dialog is shown.
             progressBar.setVisibility(View.GONE);
@@ -2172,7 +2172,7 @@ public class Square extends AppCompatActivity {
                 //limit the loaded bitmap to the smaller screen side, at most 1440
                 int size = Math.min(Math.min(metrics.widthPixels, metrics.heightPixels),1440);
 
-                currentBitmap = (Bitmap) Glide.with(Square.this)
+                currentBitmap = Glide.with(Square.this)
                         .load(params[0])
                         .asBitmap()
                         .into(size, size)
