@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -73,7 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 
-public class Collage extends android.support.v7.app.AppCompatActivity {
+public class Collage extends AppCompatActivity {
 
     private static final int STORAGE_CODE = 1;
 
@@ -89,7 +91,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
 
     TouchImageView topLeftImage, topRightImage, bottomLeftImage, bottomRightImage, dragSource;
 
-    ImageAdapter colorAdapter, collageAdapter, bubbleAdapter;
+    ImageAdapter colorAdapter, stickerAllAdapter, bubbleAdapter;
     StickerAdapter stickerAdapter;
     PipAdapter layoutAdapter;
     FontAdapter fontAdapter;
@@ -1048,7 +1050,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 stickerAllRecycler.setVisibility(View.GONE);
             }
         };
-        collageAdapter.setOnItemClickListener(imageClickListener);
+        stickerAllAdapter.setOnItemClickListener(imageClickListener);
 
     }
     private void setupStickerListener(){
@@ -1196,69 +1198,69 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
         stickerAllRecycler.setLayoutManager(gridLayoutManager);
         switch (buttonId) {
             case R.drawable.ic_ani:
-                collageAdapter = new ImageAdapter(StickerResources.animalStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.animalStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_bina:
-                collageAdapter = new ImageAdapter(StickerResources.binaryStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.binaryStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_cloud:
-                collageAdapter = new ImageAdapter(StickerResources.cloudStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.cloudStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_comic:
-                collageAdapter = new ImageAdapter(StickerResources.comicStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.comicStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_cute:
-                collageAdapter = new ImageAdapter(StickerResources.cuteStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.cuteStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#EAD0D0D0"));
                 break;
 
             case R.drawable.ic_emo:
-                collageAdapter = new ImageAdapter(StickerResources.emojiStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.emojiStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
 
             case R.drawable.ic_love:
-                collageAdapter = new ImageAdapter(StickerResources.loveStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.loveStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_meme:
-                collageAdapter = new ImageAdapter(StickerResources.memeStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.memeStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#AADDDDDD"));
                 break;
 
             case R.drawable.ic_noti:
-                collageAdapter = new ImageAdapter(StickerResources.notificationStickers);
-                stickerAllRecycler.setAdapter(collageAdapter);
+                stickerAllAdapter = new ImageAdapter(StickerResources.notificationStickers);
+                stickerAllRecycler.setAdapter(stickerAllAdapter);
                 stickerAllRecycler.setVisibility(View.VISIBLE);
                 stickerAllRecycler.setBackgroundColor(Color.parseColor("#aa000000"));
                 break;
         }
-        // Must follow the switch, because collageAdapter is only created inside it.
+        // Must follow the switch, because stickerAllAdapter is only created inside it.
         setupItemListener();
     }
 
@@ -1633,7 +1635,6 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
      * frame. At 4 bytes per pixel, a 1080x1080 frame takes about 4.7 MB.
      */
     public Bitmap captureCollage() {
-        collageFrame.getRootView();
 
         Bitmap collageBitmap = Bitmap.createBitmap(
                 collageFrame.getWidth(),
@@ -1900,7 +1901,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
      * on each tap.
      */
     public void mainButton(View view) {
-        HorizontalScrollView importBar = (HorizontalScrollView)findViewById(R.id.horizontalScrollView2);
+        HorizontalScrollView bottomBar = (HorizontalScrollView)findViewById(R.id.horizontalScrollView2);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0f, 1f);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 50f, 0);
@@ -1908,9 +1909,9 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
         animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(300);
-        importBar.setAnimation(animationSet);
+        bottomBar.setAnimation(animationSet);
 
-        importBar.scrollTo(0, 0);
+        bottomBar.scrollTo(0, 0);
 
         clearSelection();
 
@@ -2122,7 +2123,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Collage.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(Collage.this);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -2205,7 +2206,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
             showToast("Cannot share the image.");
             return;
         }
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
@@ -2231,7 +2232,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
             return;
         }
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
@@ -2251,7 +2252,7 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
             return;
         }
 
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
         shareIntent.setPackage("com.whatsapp");
@@ -2405,9 +2406,9 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 break;
 
             case R.id.textBubbleb:
-                LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager bubbleLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 fontBubbleRecycler.setHasFixedSize(true);
-                fontBubbleRecycler.setLayoutManager(layoutManager1);
+                fontBubbleRecycler.setLayoutManager(bubbleLayoutManager);
                 bubbleAdapter = new ImageAdapter(StickerResources.fontBubbles);
                 fontBubbleRecycler.setAdapter(bubbleAdapter);
                 ImageAdapter.ImageClickListener bubbleClick = new ImageAdapter.ImageClickListener() {
@@ -2437,9 +2438,9 @@ public class Collage extends android.support.v7.app.AppCompatActivity {
                 break;
 
             case R.id.textColB:
-                LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
                 fontColorRecycler.setHasFixedSize(true);
-                fontColorRecycler.setLayoutManager(layoutManager2);
+                fontColorRecycler.setLayoutManager(colorLayoutManager);
                 colorAdapter = new ImageAdapter(StickerResources.fontColors);
                 fontColorRecycler.setAdapter(colorAdapter);
                 ImageAdapter.ImageClickListener colorClickListener = new ImageAdapter.ImageClickListener() {
