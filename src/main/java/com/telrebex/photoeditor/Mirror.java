@@ -2,6 +2,7 @@ package com.telrebex.photoeditor;
 
 import io.fabric.sdk.android.Fabric;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -238,17 +240,17 @@ public class Mirror extends AppCompatActivity {
      * file name.
      */
     private File createImageFile() {
-        File folderName = new File(Environment.getExternalStoragePublicDirectory(
+        File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "SquareEmoji");
 
         File image;
         // A null return means the folder could neither be found nor created. Callers then skip
         // writing.
-        if (folderName.exists() || folderName.mkdirs()) {
+        if (folder.exists() || folder.mkdirs()) {
             String timestamp = new SimpleDateFormat("ddMMyyyy_HHmmss", Locale.US).format(new Date());
             String imageFileName = "SquareEmoji_" + timestamp + ".jpg";
 
-            image = new File(folderName.getPath() + File.separator + imageFileName);
+            image = new File(folder.getPath() + File.separator + imageFileName);
         } else {
             image = null;
         }
@@ -257,12 +259,12 @@ public class Mirror extends AppCompatActivity {
     }
 
     private File createShareFile() {
-        final File folderName = new File(Environment.getExternalStoragePublicDirectory(
+        final File folder = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), "SquareEmoji");
 
         File share;
-        if (folderName.exists() || folderName.mkdirs()) {
-            share = new File(folderName.getPath() + File.separator + "toShare.jpg");
+        if (folder.exists() || folder.mkdirs()) {
+            share = new File(folder.getPath() + File.separator + "toShare.jpg");
         } else {
             share = null;
         }
@@ -347,8 +349,8 @@ public class Mirror extends AppCompatActivity {
      * frames.
      */
     private void deselectStickers() {
-        for (StickerView lastSticker : overlays) {
-            lastSticker.setInEdit(false);
+        for (StickerView sticker : overlays) {
+            sticker.setInEdit(false);
         }
     }
 
@@ -437,8 +439,8 @@ public class Mirror extends AppCompatActivity {
                 tertiaryImage.setTag(thumbnailBitmap);
                 quaternaryImage.setTag(thumbnailBitmap);
                 // Horizontally mirrored neighbours sync through setZoomSide, vertically flipped
-                // ones through setZoomUp, and the diagonal pane through setZoomSa. Each pane
-                // pushes its own movement to every other visible pane.
+                // ones through setZoomUp, and the diagonal pane through setZoomDiagonal. Each
+                // pane pushes its own movement to every other visible pane.
                 primaryImage.setOnTouchImageViewListener(new TouchImageView.ZoomSyncListener() {
                     @Override
                     public void onMove() {
@@ -546,14 +548,14 @@ public class Mirror extends AppCompatActivity {
                     public void onMove() {
                         secondaryImage.setZoomSide(primaryImage);
                         tertiaryImage.setZoomUp(primaryImage);
-                        quaternaryImage.setZoomSa(primaryImage);
+                        quaternaryImage.setZoomDiagonal(primaryImage);
                     }
                 });
                 secondaryImage.setOnTouchImageViewListener(new TouchImageView.ZoomSyncListener() {
                     @Override
                     public void onMove() {
                         primaryImage.setZoomSide(secondaryImage);
-                        tertiaryImage.setZoomSa(secondaryImage);
+                        tertiaryImage.setZoomDiagonal(secondaryImage);
                         quaternaryImage.setZoomUp(secondaryImage);
                     }
                 });
@@ -561,14 +563,14 @@ public class Mirror extends AppCompatActivity {
                     @Override
                     public void onMove() {
                         primaryImage.setZoomUp(tertiaryImage);
-                        secondaryImage.setZoomSa(tertiaryImage);
+                        secondaryImage.setZoomDiagonal(tertiaryImage);
                         quaternaryImage.setZoomSide(tertiaryImage);
                     }
                 });
                 quaternaryImage.setOnTouchImageViewListener(new TouchImageView.ZoomSyncListener() {
                     @Override
                     public void onMove() {
-                        primaryImage.setZoomSa(quaternaryImage);
+                        primaryImage.setZoomDiagonal(quaternaryImage);
                         secondaryImage.setZoomUp(quaternaryImage);
                         tertiaryImage.setZoomSide(quaternaryImage);
                     }
@@ -582,8 +584,8 @@ public class Mirror extends AppCompatActivity {
                 row1.setLayoutParams(row1LP);
                 primaryImage.setImageBitmap(mirroredBitmap);
                 secondaryImage.setImageBitmap(originalBitmap);
-                // Mode 5 swaps the columns of mode 4. The diagonal pairs, and so the setZoomSa
-                // pairings, still line up.
+                // Mode 5 swaps the columns of mode 4. The diagonal pairs, and so the
+                // setZoomDiagonal pairings, still line up.
                 tertiaryImage.setImageBitmap(flippedBothBitmap);
                 quaternaryImage.setImageBitmap(flippedVerticalBitmap);
                 primaryImage.setTag(mirroredBitmap);
@@ -595,14 +597,14 @@ public class Mirror extends AppCompatActivity {
                     public void onMove() {
                         secondaryImage.setZoomSide(primaryImage);
                         tertiaryImage.setZoomUp(primaryImage);
-                        quaternaryImage.setZoomSa(primaryImage);
+                        quaternaryImage.setZoomDiagonal(primaryImage);
                     }
                 });
                 secondaryImage.setOnTouchImageViewListener(new TouchImageView.ZoomSyncListener() {
                     @Override
                     public void onMove() {
                         primaryImage.setZoomSide(secondaryImage);
-                        tertiaryImage.setZoomSa(secondaryImage);
+                        tertiaryImage.setZoomDiagonal(secondaryImage);
                         quaternaryImage.setZoomUp(secondaryImage);
                     }
                 });
@@ -610,14 +612,14 @@ public class Mirror extends AppCompatActivity {
                     @Override
                     public void onMove() {
                         primaryImage.setZoomUp(tertiaryImage);
-                        secondaryImage.setZoomSa(tertiaryImage);
+                        secondaryImage.setZoomDiagonal(tertiaryImage);
                         quaternaryImage.setZoomSide(tertiaryImage);
                     }
                 });
                 quaternaryImage.setOnTouchImageViewListener(new TouchImageView.ZoomSyncListener() {
                     @Override
                     public void onMove() {
-                        primaryImage.setZoomSa(quaternaryImage);
+                        primaryImage.setZoomDiagonal(quaternaryImage);
                         secondaryImage.setZoomUp(quaternaryImage);
                         tertiaryImage.setZoomSide(quaternaryImage);
                     }
@@ -1203,7 +1205,6 @@ public class Mirror extends AppCompatActivity {
      * snapshot, so an unmeasured frame gives a zero size.
      */
     public Bitmap captureFrame() {
-        frameLayout.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(frameLayout.getWidth(), frameLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         frameLayout.draw(canvas);
@@ -1228,7 +1229,7 @@ public class Mirror extends AppCompatActivity {
      * it back to the start. Sticker edit handles are cleared on any tab change.
      */
     public void mainButton(View v) {
-        HorizontalScrollView effectbutton = (HorizontalScrollView) findViewById(R.id.horizontalScrollView2);
+        HorizontalScrollView bottomBar = (HorizontalScrollView) findViewById(R.id.horizontalScrollView2);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 50, 0);
@@ -1237,8 +1238,8 @@ public class Mirror extends AppCompatActivity {
         animationSet.addAnimation(alphaAnimation);
         animationSet.addAnimation(translateAnimation);
         animationSet.setDuration(300);
-        effectbutton.setAnimation(animationSet);
-        effectbutton.scrollTo(0, 0);
+        bottomBar.setAnimation(animationSet);
+        bottomBar.scrollTo(0, 0);
 
         deselectStickers();
 
@@ -1363,7 +1364,7 @@ public class Mirror extends AppCompatActivity {
         } else if (effectsLayout.getVisibility() == View.VISIBLE) {
             effectsLayout.setVisibility(View.GONE);
             effectButton.setSelected(false);
-        } else if (exitPressed.equals(true)) {
+        } else if (exitPressed) {
             finish();
             System.exit(0);
         } else {
@@ -1493,7 +1494,7 @@ public class Mirror extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 1, from save, is handled. A denied request leaves the image unsaved
         // and shows a toast.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1522,7 +1523,7 @@ public class Mirror extends AppCompatActivity {
      * continues the save once permission is granted.
      */
     public void save(View view) {
-        boolean havePermission = PermissionHelper.requestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        boolean havePermission = PermissionHelper.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 1,
                 new PermissionHelper.PermissionCallback() {
                     @Override
@@ -1546,7 +1547,7 @@ public class Mirror extends AppCompatActivity {
             return;
         }
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         // The file path is sent as a file scheme URI and restricted to the package set below. The
         // interstitial is shown afterwards whether or not starting the chooser succeeded.
@@ -1574,7 +1575,7 @@ public class Mirror extends AppCompatActivity {
             return;
         }
 
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         // Same flow as the other targeted share, but without the hashtag text.
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + requestedFile));
@@ -1602,7 +1603,7 @@ public class Mirror extends AppCompatActivity {
 
         // No package is set, so the chooser lists every app that accepts an image, and no
         // interstitial follows.
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + requestedFile));
         share.putExtra(Intent.EXTRA_TEXT, "#SquareEmoji");
@@ -1890,7 +1891,7 @@ public class Mirror extends AppCompatActivity {
         }
 
         @Override
-        protected android.graphics.Bitmap doInBackground(Uri... params) {
+        protected Bitmap doInBackground(Uri... params) {
             try {
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 int width = displayMetrics.widthPixels;
@@ -1919,34 +1920,32 @@ public class Mirror extends AppCompatActivity {
 
                     BitmapStore.original = bitmap;
 
-                    // This is the horizontal mirror for the right-hand pane, despite the local
-                    // name. It is stored so later layout switches reuse it instead of flipping
-                    // again.
-                    Bitmap thumbnail = flipHorizontal(bitmap);
-                    secondaryImage.setImageBitmap(thumbnail);
-                    BitmapStore.mirrored = thumbnail;
+                    // This is the horizontal mirror for the right-hand pane. It is stored so later
+                    // layout switches reuse it instead of flipping again.
+                    Bitmap mirrored = flipHorizontal(bitmap);
+                    secondaryImage.setImageBitmap(mirrored);
+                    BitmapStore.mirrored = mirrored;
 
-                    Bitmap tbs = createThumbnail(bitmap);
+                    Bitmap thumbnail = createThumbnail(bitmap);
                     // effects() tells the unused lower panes by this same instance.
-                    thumbnailBitmap = tbs;
+                    thumbnailBitmap = thumbnail;
 
                     //add thumbnail copy to be used on other image view
-                    BitmapStore.thumbnail = tbs;
+                    BitmapStore.thumbnail = thumbnail;
 
                     imageView.setTag(bitmap);
-                    secondaryImage.setTag(thumbnail);
+                    secondaryImage.setTag(mirrored);
                     // Both lower panes are tagged with the same thumbnail instance. Later code
                     // compares tags by identity against it to tell that those panes are unused.
-                    tertiaryImage.setTag(tbs);
-                    quaternaryImage.setTag(tbs);
+                    tertiaryImage.setTag(thumbnail);
+                    quaternaryImage.setTag(thumbnail);
                 }
             }
 
             // A failed load ends the screen, because every later step assumes the shared original
             // bitmap exists.
             if (bitmap == null) {
-                Toast errToast = Toast.makeText(getApplicationContext(), "An unknown error occurred. Please try again or pick other image..", Toast.LENGTH_LONG);
-                errToast.show();
+                Toast.makeText(getApplicationContext(), "An unknown error occurred. Please try again or pick other image..", Toast.LENGTH_LONG).show();
                 Mirror.this.finish();
             }
 
@@ -1956,12 +1955,12 @@ public class Mirror extends AppCompatActivity {
     }
 
     private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
-        private Bitmap saveBitmap;
+        private Bitmap frameBitmap;
 
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
-            saveBitmap = captureFrame();
+            frameBitmap = captureFrame();
         }
 
         /**
@@ -1970,7 +1969,7 @@ public class Mirror extends AppCompatActivity {
          */
         @Override
         protected Boolean doInBackground(Void... params) {
-            return saveBitmap(saveBitmap);
+            return saveBitmap(frameBitmap);
         }
 
         @Override
@@ -1980,7 +1979,7 @@ public class Mirror extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
                 return;
             }
-            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Mirror.this);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Mirror.this);
 
             // Pressing OK in the success dialog shows the interstitial only if it has finished
             // loading.
@@ -1993,7 +1992,7 @@ public class Mirror extends AppCompatActivity {
                             }
                         }
                     }).setMessage(R.string.dialog_message).setTitle(R.string.dialog_title2).setIcon(R.drawable.emo_16);
-            android.support.v7.app.AlertDialog dialog = dialogBuilder.create();
+            AlertDialog dialog = dialogBuilder.create();
 
             dialog.show();
 

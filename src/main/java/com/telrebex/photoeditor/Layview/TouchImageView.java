@@ -91,7 +91,7 @@ public class TouchImageView extends ImageView {
     }
 
     /** Takes the source's zoom with its position mirrored both ways. */
-    public void setZoomSa(TouchImageView source) {
+    public void setZoomDiagonal(TouchImageView source) {
         copyZoom(source, 1f - source.centerX, 1f - source.centerY);
     }
 
