@@ -207,7 +207,7 @@ final class TestSupport {
     }
 
     /**
-     * The sticker job on a screen's frame: a category's three-column grid adds the picked sticker,
+     * Stickers on a screen's frame: a category's three-column grid adds the picked sticker,
      * selected; another pick moves the selection; the delete control removes it.
      */
     static void checkStickers(Activity screen, ViewGroup frame) {
@@ -236,7 +236,7 @@ final class TestSupport {
     }
 
     /**
-     * The text job: the font, colour and bubble lists, the size bar and the shadow box change the
+     * Text: the font, colour and bubble lists, the size bar and the shadow box change the
      * text box; Done turns it into a selected sticker on the frame; Cancel closes the panel.
      */
     static void checkText(Activity screen, ViewGroup frame) {
@@ -286,7 +286,7 @@ final class TestSupport {
     }
 
     /**
-     * The save job: it asks for storage (refused: a toast); granted, the frame, with no sticker
+     * Saving: it asks for storage (refused: a toast); granted, the frame, with no sticker
      * handles, goes to Pictures/SquareEmoji as a dated JPEG and the saved dialog shows.
      */
     static void checkSave(Activity screen, View frame) {
@@ -331,7 +331,7 @@ final class TestSupport {
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 
-    /** The share jobs: the frame goes to toShare.jpg in the external cache, offered in a chooser. */
+    /** Sharing: the frame goes to toShare.jpg in the external cache, offered in a chooser. */
     static void checkShare(Activity screen, View frame) {
         String[] packages = {"com.instagram.android", "com.whatsapp", null};
         int[] buttons = {R.id.instagram_b, R.id.whatsapp_b, R.id.share_b};
