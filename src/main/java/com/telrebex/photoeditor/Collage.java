@@ -1346,119 +1346,119 @@ public class Collage extends AppCompatActivity {
     }
 
     /**
-     * typeface is the tapped font preview's drawable id. Each maps to one font file in assets.
+     * fontId is the tapped font preview's drawable id. Each maps to one font file in assets.
      */
-    public void setFont(int typeface){
-        Typeface typeface1;
-        switch (typeface) {
+    public void setFont(int fontId){
+        Typeface typeface;
+        switch (fontId) {
             case R.drawable.f_allright:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Allrightsreserved.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Allrightsreserved.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_bebas:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/BebasNeue.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/BebasNeue.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_boldbrush:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/boldbrush.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/boldbrush.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_boom:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/booms.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/booms.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_brocha:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Brocha.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Brocha.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_burn:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/burnstown.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/burnstown.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_cutie:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/CutiePatootie.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/CutiePatootie.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_days:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Days.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Days.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_friday:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/fridaynight.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_grand:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/GrandHotel.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/GrandHotel.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_hamurz:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Hamurz.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Hamurz.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_hanging:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/HangedLetters.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/HangedLetters.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_keep:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/KeepCalm.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/KeepCalm.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_lobster:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Lobster.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Lobster.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_ordner:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Ordner.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Ordner.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_peas:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/PeasCarrots.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/PeasCarrots.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_phage:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/Phage.otf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/Phage.otf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_protes:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/ProtestPaint.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/ProtestPaint.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_simplifica:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/SIMPLIFICA.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/SIMPLIFICA.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_sketch:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/SketchMatch.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/SketchMatch.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_swag:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/KGALittleSwag.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/KGALittleSwag.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
             case R.drawable.f_varsity:
-                typeface1 = Typeface.createFromAsset(getAssets(), "fonts/varsity.ttf");
-                textEditor.setTypeface(typeface1);
+                typeface = Typeface.createFromAsset(getAssets(), "fonts/varsity.ttf");
+                textEditor.setTypeface(typeface);
                 break;
 
         }
