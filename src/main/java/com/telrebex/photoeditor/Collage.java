@@ -385,8 +385,7 @@ public class Collage extends AppCompatActivity {
                     // Worked case: topRight (showing B) is dropped on topLeft (showing A). The
                     // dragged tile gets A and the drop tile gets B. Then topRightBitmap becomes A,
                     // topLeftBitmap becomes B (from dragSourceBitmap) and dragSourceBitmap becomes
-                    // A.
-                    // dragSourceBitmap ends up holding what dragSource now shows, which is what
+                    // A. dragSourceBitmap ends up holding what dragSource now shows, which is what
                     // effects() filters.
                     if(dropImageView == topLeftImage){
                         if(draggedImageView == topRightImage) {
@@ -1635,7 +1634,6 @@ public class Collage extends AppCompatActivity {
      * frame. At 4 bytes per pixel, a 1080x1080 frame takes about 4.7 MB.
      */
     public Bitmap captureCollage() {
-
         Bitmap collageBitmap = Bitmap.createBitmap(
                 collageFrame.getWidth(),
                 collageFrame.getHeight(), Bitmap.Config.ARGB_8888);
